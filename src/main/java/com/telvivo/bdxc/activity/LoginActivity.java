@@ -148,6 +148,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     JSONObject info = JSONUtil.getJSONObject(result, "info");
                     MainCenterInfoVO centerInfo = JSONUtil.fromJson(info.toString(), MainCenterInfoVO.class);
                     MyApplication.centerInfo = centerInfo;
+                    PreferencesUtils.putString(getApplicationContext(), "userInfo", info.toString());
+                    MyApplication.userInfo = null;
                     MyApplication.token_invalid = false;
                     MyApplication.needRefreshCenterInfo = false;
                     finish();

@@ -116,7 +116,9 @@ public class AppTypeUtil {
         // 注册
         REGIST("10"),
         // 找回密码
-        FIND_PWD("20");
+        FIND_PWD("20"),
+        // 免费学车预约
+        STUDY_FREE("30");
 
         private final String value;
 

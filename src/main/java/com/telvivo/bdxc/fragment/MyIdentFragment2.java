@@ -1,0 +1,165 @@
+package com.telvivo.bdxc.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telvivo.bdxc.R;
+import com.telvivo.bdxc.activity.LoginActivity;
+import com.telvivo.bdxc.activity.MyIndentActivity;
+import com.telvivo.bdxc.adapter.CommonAdapter;
+import com.telvivo.bdxc.adapter.ViewHolder;
+import com.telvivo.bdxc.base.BaseFragment;
+import com.telvivo.bdxc.http.Communications;
+import com.telvivo.bdxc.http.RequestCallBack;
+import com.telvivo.bdxc.model.MyIndentVO;
+import com.telvivo.bdxc.util.JSONUtil;
+import com.telvivo.bdxc.util.PreferencesUtils;
+import com.telvivo.bdxc.util.Utils;
+import com.telvivo.bdxc.widget.mydialog.DialogFactory;
+import com.telvivo.bdxc.widget.pulltorefresh_swipemenulistview.PullToRefreshSwipeMenuListView;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的订单第一页：未付款订单（order_status 1）
+ */
+public class MyIdentFragment2 extends BaseFragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
+
+    private PullToRefreshSwipeMenuListView listView;
+    private MyIndentActivity context;
+    private List<MyIndentVO> datas = new ArrayList<MyIndentVO>();
+    private CommonAdapter<MyIndentVO> adapter;
+    private int pageNum = 1;
+    private int pageSize = 20;
+    private long refreshDate = (new Date()).getTime() / 1000;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_my_indent2, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = (MyIndentActivity) getActivity();
+        listView = (PullToRefreshSwipeMenuListView) getView().findViewById(R.id.indent_list);
+        listView.setPullLoadEnable(false);
+        listView.setPullRefreshEnable(true);
+        listView.setXListViewListener(this);
+        listView.setHeaderDividersEnabled(false);
+        listView.setFooterDividersEnabled(false);
+        onRefresh();
+    }
+
+    @Override
+    public void setViewData(Object obj) {
+
+    }
+
+    private void getList(final int tag) {
+        DialogFactory.getInstance(context).showLoadDialog("");
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("token", PreferencesUtils.getString(context, "token"));
+        params.put("order_status", "1");
+        params.put("time", refreshDate + "");
+        params.put("page", pageNum + "");
+        Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName(), new RequestCallBack() {
+            @Override
+            public void onUnLogin() {
+                DialogFactory.closeLoadDialog();
+                showTost("登录会话过期，请重新登录!");
+                startActivity(new Intent(context, LoginActivity.class));
+            }
+
+            @Override
+            public void onResponse(JSONObject response) {
+                DialogFactory.closeLoadDialog();
+                JSONObject result = JSONUtil.getJSONObject(response, "result");
+                if (JSONUtil.getString(result, "key").equals("1")) {
+                    JSONArray temp = JSONUtil.getJSONArray(result, "list");
+                    List<MyIndentVO> list = JSONUtil.fromJson(temp.toString(), new TypeToken<List<MyIndentVO>>() {
+                    }.getType());
+                    showList(list, tag);
+                } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    showTost(JSONUtil.getString(result, "message"));
+                }
+            }
+
+            @Override
+            public void onErrorResponse(String errorInfo) {
+                DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (!Utils.isEmpty(errorInfo)) {
+                    showTost(errorInfo);
+                }
+            }
+        });
+    }
+
+    private void showList(List<MyIndentVO> result, int tag) {
+        if (tag == 1) {
+            datas.clear();
+            datas.addAll(result);
+            listView.stopRefresh();
+            if (adapter == null) {
+                adapter = new CommonAdapter<MyIndentVO>(context, datas, R.layout.list_item_myindent2) {
+                    @Override
+                    public void convert(ViewHolder helper, MyIndentVO item) {
+                        helper.setText(R.id.order_number_tv, item.getOrder_number());
+                        helper.setText(R.id.create_time, Utils.Sec2Date(item.getCreat_Time(), "yyyy-MM-dd HH:mm:ss"));
+                        helper.setText(R.id.t1, item.getTitle());
+                        helper.setText(R.id.t2, item.getContent());
+                        helper.setText(R.id.remark, item.getRemark());
+                        helper.setText(R.id.t3, item.getMoney());
+                        helper.setImageUrl(R.id.img, item.getImg_url());
+                    }
+                };
+                listView.setAdapter(adapter);
+            } else {
+                adapter.onDateChange(datas);
+            }
+        } else {
+            listView.stopLoadMore();
+            datas.addAll(result);
+            adapter.notifyDataSetChanged();
+        }
+        listView.setPullLoadEnable(result.size() >= pageSize);
+    }
+
+    @Override
+    public void onRefresh() {
+        listView.setRefreshTime(Utils.getCurrentDate2());
+        if (!Utils.isNetworkConnected(context)) {
+            showTost("无网络连接，请检查网络");
+            listView.stopRefresh();
+        } else {
+            refreshDate = (new Date()).getTime() / 1000;
+            pageNum = 1;
+            getList(1);
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (!Utils.isNetworkConnected(context)) {
+            showTost("无网络连接，请检查网络");
+            listView.stopLoadMore();
+        } else {
+            pageNum++;
+            getList(2);
+        }
+    }
+}

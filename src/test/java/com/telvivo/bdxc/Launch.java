@@ -50,7 +50,7 @@ public class Launch {
                 int id = showing.getResources().getIdentifier(name.replace(">", ""), "id", showing.getPackageName());
                 if (name.endsWith(">")) {
                     ViewPager pager = (ViewPager) showing.findViewById(id);
-                    pager.setCurrentItem(pager.getCurrentItem() + 1);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                 } else if (parts.length == 2) {
                     Harness.type(showing, id, parts[1]);
                 } else {

@@ -66,7 +66,7 @@ public class RegistAcivity extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked){
+				if(!isChecked){
 					btn.setClickable(false);
 					btn.setBackgroundResource(R.drawable.rr_gray_5);
 				}else{

@@ -146,7 +146,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 			break;
 		}
 		yaoqingTextView.setText(Utils.getString(bean.getInvite_number()));
-		if(Utils.getString(bean.getType()).equals("2")){
+		if(Utils.getString(bean.getType()).equals("1")){
 			findViewById(R.id.coach_info).setVisibility(View.VISIBLE);
 			contact_numTextView.setText(Utils.getString(bean.getContact_mobile()));
 			addressTextView.setText(Utils.getString(bean.getAddress()));
@@ -219,6 +219,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 							showTost("头像上传成功");
 							String headerUrl = JSONUtil.getString(json, "url");
 							MyApplication.centerInfo.setUrl(headerUrl);
+							MyApplication.userInfo.setUrl(headerUrl);
 							MyApplication.needRefreshInfo = true;
 							ImageUtils.displayImageUseHeaderSmallOptions(headerUrl, user_icon);
 						} else {

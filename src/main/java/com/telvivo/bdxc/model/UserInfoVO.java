@@ -23,6 +23,10 @@ public class UserInfoVO extends BaseModel {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public String getNick_name() {
         return nick_name;
     }

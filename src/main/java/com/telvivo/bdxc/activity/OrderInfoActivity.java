@@ -331,7 +331,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             switch (requestCode){
                 case 25://优惠券
                             if(data==null){
-                                is_discount = "1";
+                                is_discount = "2";
                                 coupon_id = null;
                                 discount_money = 0;
                                 ticketMoenyTv.setText("¥"+discount_money);

@@ -208,14 +208,14 @@ public class OrderPay2Activity extends BaseActivity implements View.OnClickListe
                         String payInfo = JSONUtil.getString(result, "payinfo");
                         aliPay(payInfo);
 
-                    } else if (key.equals("11")) {
-                        paysuccess();
                     } else {
                         DialogFactory.closeLoadDialog();
                         JSONObject payInfo = JSONUtil.getJSONObject(result, "payinfo");
                         wxPay(payInfo);
                     }
 
+                } else if (key.equals("11")) {
+                    paysuccess();
                 } else {
                     DialogFactory.closeLoadDialog();
                     String msg = JSONUtil.getString(result, "message");

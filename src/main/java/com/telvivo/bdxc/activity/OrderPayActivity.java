@@ -196,12 +196,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 							if (pay_type.equals("1")) {
 								String payinfo=JSONUtil.getString(result, "payinfo");
 								aliPay(payinfo);
-							}else if (key.equals("11")) {
-								paysuccess();
 							}else {
 								JSONObject payinfo=JSONUtil.getJSONObject(result, "payinfo");
 								wxPay(payinfo);
 							}
+						}else if (key.equals("11")) {
+							paysuccess();
 						}else{
 							String msg = JSONUtil.getString(result, "message");
 							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

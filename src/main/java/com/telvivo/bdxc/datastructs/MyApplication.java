@@ -69,6 +69,18 @@ public class MyApplication extends Application {
     }
 
     /**
+     * 该类的界面是否打开着（未关闭）
+     */
+    public boolean isActivityOpen(Class<? extends Activity> type) {
+        for (Activity activity : activities) {
+            if (type.isInstance(activity) && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 关闭所有已打开的界面
      */
     public void finishAllActivity() {

@@ -35,6 +35,7 @@ import com.telvivo.bdxc.R;
 import com.telvivo.bdxc.adapter.CommonAdapter;
 import com.telvivo.bdxc.adapter.ViewHolder;
 import com.telvivo.bdxc.base.BaseActivity;
+import com.telvivo.bdxc.datastructs.MyApplication;
 import com.telvivo.bdxc.util.LogUtil;
 import com.telvivo.bdxc.widget.SearchEditText;
 import com.telvivo.bdxc.widget.pulltorefresh_swipemenulistview.PullToRefreshSwipeMenuListView;
@@ -232,6 +233,7 @@ public class AddressLocationActivity extends BaseActivity implements
 					.direction(100).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			locaCity = location.getCity();
+			MyApplication.currCity = locaCity;
 			mBaiduMap.setMyLocationData(locData);
 			locaLatLng = new LatLng(location.getLatitude(),
 					location.getLongitude());

@@ -57,6 +57,8 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
         listView = (PullToRefreshSwipeMenuListView) getActivity().findViewById(R.id.listView);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(true);
+        listView.setXListViewListener(this);
+        getList(1);
 
     }
 
@@ -71,7 +73,7 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
         params.put("token", PreferencesUtils.getString(context, "token"));
         params.put("order_status", "2");
         params.put("time", "2");
-        params.put("page", "2");
+        params.put("page", "1");
         params.put("list_count", "2");
         Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 
@@ -123,7 +125,7 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
 
                             helper.setText(R.id.order_number_tv, item.getOrder_number());
                             Log.i("helper", helper.toString());
-                            helper.setText(R.id.create_time, item.getCreat_Time());
+                            helper.setText(R.id.create_time, Utils.Sec2Date(item.getCreat_Time(), "yyyy-MM-dd HH:mm:ss"));
                             helper.setText(R.id.t1, item.getTitle());
                             helper.setText(R.id.t2, item.getContent());
                             helper.setText(R.id.remark, item.getRemark());
@@ -135,6 +137,7 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
 
                         }
                     };
+                    listView.setAdapter(adapter);
                 } else {
                     adapter.onDateChange(datas);
                 }

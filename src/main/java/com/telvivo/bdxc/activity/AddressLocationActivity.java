@@ -188,8 +188,8 @@ public class AddressLocationActivity extends BaseActivity implements
 		if (result.size() == 0) {
 			listView.setPullLoadEnable(false);
 			showTost("没有更多数据了~");
-		}
-		listView.setPullLoadEnable(true);
+		} else
+			listView.setPullLoadEnable(true);
 		if (adapter == null) {
 			this.datas = result;
 			adapter = new CommonAdapter<PoiInfo>(this, datas,

@@ -94,7 +94,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     // Binds the controls to the views inside R.id.layout_video. Passing false
                     // marks this as a standalone page rather than a list cell.
                     mMediaController = setupVideoItem(false, VideoDetailActivity.this, new BaseViewHolder(findViewById(R.id.layout_video)),
-                            null, bean.getUrl(), null);
+                            null, bean.getUrl(), VideoDetailActivity.this);
                     setDetails();
                 } else {
                     String msg = JSONUtil.getString(result, "message");

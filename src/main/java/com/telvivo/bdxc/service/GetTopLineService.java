@@ -33,10 +33,17 @@ public class GetTopLineService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // First fetch runs 1 s after the start command, then every 60 s.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         SendDevTokenTask secondTask = new SendDevTokenTask();
         timer.schedule(secondTask, 1000, 60000);
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override

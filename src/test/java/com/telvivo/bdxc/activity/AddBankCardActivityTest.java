@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +32,7 @@ public class AddBankCardActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
         add = Harness.start(AddBankCardActivity.class, new Intent());
     }
 

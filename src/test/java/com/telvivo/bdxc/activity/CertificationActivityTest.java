@@ -29,7 +29,7 @@ public class CertificationActivityTest {
     public void setUp() throws Exception {
         server = Harness.startServer();
         UserInforActivityTest.Photos.one();
-        UserInforActivityTest.logIn("13800000001", "123456");
+        Harness.logIn("13800000001", "123456");
     }
 
     @After

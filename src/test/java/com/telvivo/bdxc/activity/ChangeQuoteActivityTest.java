@@ -33,11 +33,7 @@ public class ChangeQuoteActivityTest {
     }
 
     private static ChangeQuoteActivity openAs(String mobile, String password) {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, mobile);
-        Harness.type(login, R.id.pwd, password);
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
+        Harness.logIn(mobile, password);
         return Harness.start(ChangeQuoteActivity.class, new Intent());
     }
 

@@ -39,15 +39,6 @@ public class CoachDetailActivityTest {
         server.stop();
     }
 
-    private static void logIn() {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     private String evaluation(int row, int id) {
         ListView list = detail.findViewById(R.id.listView);
         return ((TextView) list.getAdapter().getView(1 + row, null, list).findViewById(id)).getText().toString();
@@ -63,7 +54,7 @@ public class CoachDetailActivityTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class, Harness.follow().getClass());
 
-        logIn();
+        Harness.logIn("13800000001", "123456");
         ShadowToast.reset();
         Harness.click(detail, R.id.btn);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,7 +73,7 @@ public class CoachDetailActivityTest {
         assertEquals("138****2222", evaluation(0, R.id.name));
         assertEquals("讲解清楚，就是周末人有点多。", evaluation(1, R.id.content));
 
-        logIn();
+        Harness.logIn("13800000001", "123456");
         Harness.click(detail, R.id.right_layout);
         Activity evaluate = Harness.follow();
         Harness.type(evaluate, R.id.content, "科目三灯光讲得很细");

@@ -73,12 +73,7 @@ public class CoachRecruit1ActivityTest {
             Gallery.PATHS.add(photo.getPath());
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
     }
 
     @After

@@ -42,7 +42,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void textIsSentAndAnEmptyOneRefused() {
-        UserInforActivityTest.logIn("13900000002", "654321");
+        Harness.logIn("13900000002", "654321");
         FeedBackActivity feedBack = Harness.start(FeedBackActivity.class, new Intent());
         send(feedBack, "  ");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,6 @@ package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -38,12 +36,7 @@ public class MessageActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
     }
 
     @After

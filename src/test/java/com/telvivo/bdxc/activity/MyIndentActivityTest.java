@@ -30,11 +30,7 @@ public class MyIndentActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13900000002");
-        Harness.type(login, R.id.pwd, "654321");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
+        Harness.logIn("13900000002", "654321");
     }
 
     @After

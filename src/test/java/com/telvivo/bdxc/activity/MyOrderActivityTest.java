@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -36,12 +35,7 @@ public class MyOrderActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
         orders = Harness.start(MyOrderActivity.class, new Intent());
         unpaid = (MyOrderUnPayFragment) orders.getSupportFragmentManager().getFragments().get(0);
     }

@@ -2,7 +2,6 @@ package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import driveschool.DriveSchoolServer;
@@ -37,12 +35,7 @@ public class MyWalletActivityTest {
     }
 
     private MyWalletActivity openAs(String mobile, String password) {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, mobile);
-        Harness.type(login, R.id.pwd, password);
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn(mobile, password);
         return Harness.start(MyWalletActivity.class, new Intent());
     }
 

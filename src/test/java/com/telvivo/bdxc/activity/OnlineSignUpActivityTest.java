@@ -3,7 +3,6 @@ package com.telvivo.bdxc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -36,15 +35,6 @@ public class OnlineSignUpActivityTest {
         server.stop();
     }
 
-    private static void logIn() {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
     private static OnlineSignUpActivity fill(String name, int radio) {
         OnlineSignUpActivity signUp = Harness.start(OnlineSignUpActivity.class, new Intent());
         Harness.type(signUp, R.id.nameEdit, name);
@@ -58,7 +48,7 @@ public class OnlineSignUpActivityTest {
 
     @Test
     public void aReservedProjectCountsTheStudentAndAnIncompleteFormIsRefused() {
-        logIn();
+        Harness.logIn("13800000001", "123456");
         OnlineSignUpActivity signUp = fill("", 0);
         assertEquals("报名价格：¥3980元\n周末班 已报名28人", Harness.text(signUp, R.id.radio1));
         assertFalse(signUp.findViewById(R.id.radio2).isEnabled()); // 已满

@@ -3,7 +3,6 @@ package com.telvivo.bdxc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import driveschool.DriveSchoolServer;
@@ -39,12 +37,7 @@ public class OrderInfo2ActivityTest {
 
     @Test
     public void aPayTypeMustBeChosenThenThePaymentIsPlaced() {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
         StudentCourseVO bean = JSONUtil.fromJson("{\"id\":\"901\",\"time\":\"5400\",\"money\":\"180\",\"type\":\"2\"}",
                 StudentCourseVO.class);
         OrderInfo2Activity order = Harness.start(OrderInfo2Activity.class, new Intent().putExtra("bean", bean));

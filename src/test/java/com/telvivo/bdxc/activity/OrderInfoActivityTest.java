@@ -35,12 +35,7 @@ public class OrderInfoActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
         CustomClassDetailActivity detail = Harness.start(CustomClassDetailActivity.class,
                 new Intent().putExtra("class_id", "202").putExtra("title", "快速拿证班"));
         Harness.click(detail, R.id.signUp);

@@ -30,11 +30,7 @@ public class OrderPay2ActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
+        Harness.logIn("13800000001", "123456");
         // 计时学车列表的第 4 行：学员未付的 901
         StudentCourseVO bean = JSONUtil.fromJson("{\"id\":\"901\",\"time\":\"5400\",\"money\":\"180\",\"type\":\"2\"}",
                 StudentCourseVO.class);

@@ -58,7 +58,7 @@ public class RegistAcivityTest {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(regist.isFinishing());
         assertTrue(Harness.follow() instanceof LoginActivity);
-        assertTrue(UserInforActivityTest.logIn("13700000003", "abc123") instanceof MainActivity);
+        assertTrue(Harness.logIn("13700000003", "abc123") instanceof MainActivity);
     }
 
     @Test

@@ -53,11 +53,7 @@ public class SetAddressActivityTest {
 
     @Test
     public void coachSavesTheAddressAndTheProfileShowsIt() {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13900000002");
-        Harness.type(login, R.id.pwd, "654321");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
+        Harness.logIn("13900000002", "654321");
         Activity profile = Harness.start(UserInforActivity.class, new Intent());
         Harness.click(profile, R.id.address_layout);
         Activity setAddress = Harness.follow();

@@ -35,7 +35,7 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        UserInforActivityTest.logIn("13800000001", "123456");
+        Harness.logIn("13800000001", "123456");
         setting = Harness.start(SettingActivity.class, new Intent());
     }
 

@@ -38,7 +38,7 @@ public class ShareActivityTest {
 
     @Test
     public void inviteTextAndCodeAreHandedToTheSharePlatform() {
-        UserInforActivityTest.logIn("13800000001", "123456");
+        Harness.logIn("13800000001", "123456");
         ShareActivity share = Harness.start(ShareActivity.class, new Intent());
         Harness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Harness.click(share, R.id.share_weixin_layout);

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import driveschool.DriveSchoolServer;
@@ -35,12 +34,7 @@ public class TicketsActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, "13800000001");
-        Harness.type(login, R.id.pwd, "123456");
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Harness.logIn("13800000001", "123456");
         tickets = Harness.start(TicketsActivity.class, new Intent().putExtra("requestCode", 25));
         list = (ListView) tickets.findViewById(R.id.listView);
     }

@@ -33,21 +33,13 @@ public class TimeChargeActivityTest {
     @Before
     public void setUp() {
         server = Harness.startServer();
-        logIn("13900000002", "654321");
+        Harness.logIn("13900000002", "654321");
         timing = Harness.start(TimeChargeActivity.class, new Intent());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void logIn(String mobile, String password) {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, mobile);
-        Harness.type(login, R.id.pwd, password);
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
     }
 
     private static View row(Activity a, int row) {
@@ -88,7 +80,7 @@ public class TimeChargeActivityTest {
         click(bill, R.id.btn);
         assertEquals("已提示学员付款...", ShadowToast.getTextOfLatestToast());
 
-        logIn("13600000003", "111111");
+        Harness.logIn("13600000003", "111111");
         View first = row(Harness.start(TimeChargeStudentActivity.class, new Intent()), 0);
         assertEquals("¥120", text(first, R.id.money));
         assertEquals("待付款", text(first, R.id.type));

@@ -55,16 +55,6 @@ public class UserInforActivityTest {
         server.stop();
     }
 
-    /** 登录，返回随后打开的主界面 */
-    public static Activity logIn(String mobile, String password) {
-        LoginActivity login = Harness.start(LoginActivity.class, new Intent());
-        Harness.type(login, R.id.phone, mobile);
-        Harness.type(login, R.id.pwd, password);
-        Harness.click(login, R.id.login);
-        Harness.waitFor(login::isFinishing);
-        return Harness.follow();
-    }
-
     /** 个人信息，如个人中心打开它（不带 extras） */
     static UserInforActivity open() {
         UserInforActivity profile = Harness.start(UserInforActivity.class, new Intent());
@@ -98,12 +88,12 @@ public class UserInforActivityTest {
 
     @Test
     public void showsTheUserAndTheCoachBlockOnlyToACoach() {
-        logIn("13800000001", "123456");
+        Harness.logIn("13800000001", "123456");
         UserInforActivity student = open();
         assertEquals("小明 男 未认证 XM8001", texts(student, R.id.nickname, R.id.sex, R.id.shiming, R.id.yaoqing));
         assertEquals(View.GONE, student.findViewById(R.id.coach_info).getVisibility());
 
-        logIn("13900000002", "654321");
+        Harness.logIn("13900000002", "654321");
         UserInforActivity coach = open();
         assertEquals("认证通过 王建国 东方驾校", texts(coach, R.id.shiming, R.id.realname, R.id.jiaxiao));
         assertEquals(View.VISIBLE, coach.findViewById(R.id.coach_info).getVisibility());
@@ -116,7 +106,7 @@ public class UserInforActivityTest {
 
     @Test
     public void fieldChangesShowAndAreKeptByTheServer() {
-        logIn("13900000002", "654321");
+        Harness.logIn("13900000002", "654321");
         UserInforActivity profile = open();
         Harness.click(profile, R.id.nickname_layout);
         through(profile, a -> save(a, "老王"));
@@ -179,7 +169,7 @@ public class UserInforActivityTest {
     @Test
     public void avatarIsPickedCroppedAndUploaded() throws Exception {
         File photo = Photos.one();
-        logIn("13800000001", "123456");
+        Harness.logIn("13800000001", "123456");
         UserInforActivity profile = open();
         Harness.click(profile, R.id.header_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.choice_photo).performClick();

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.telvivo.bdxc.Harness;
 import com.telvivo.bdxc.R;
-import com.telvivo.bdxc.activity.UserInforActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class PersonCenterFragmentTest {
 
     @Test
     public void studentSeesTheStudentMenu() {
-        Activity main = UserInforActivityTest.logIn("13800000001", "123456");
+        Activity main = Harness.logIn("13800000001", "123456");
         assertEquals("小明", Harness.text(main, R.id.tv_person_name));
         assertEquals(View.GONE, main.findViewById(R.id.coachLayout).getVisibility());
         assertEquals("MyWalletActivity UserInforActivity MyOrderActivity BankListActivity "
@@ -62,7 +61,7 @@ public class PersonCenterFragmentTest {
 
     @Test
     public void coachSeesTheCoachMenu() {
-        Activity main = UserInforActivityTest.logIn("13900000002", "654321");
+        Activity main = Harness.logIn("13900000002", "654321");
         assertEquals("王教练", Harness.text(main, R.id.tv_person_name));
         assertEquals(View.GONE, main.findViewById(R.id.studentLayout).getVisibility());
         assertEquals("MyWalletActivity UserInforActivity BankListActivity ChangeQuoteActivity MessageActivity "

@@ -67,6 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		TextView version_code = (TextView) findViewById(R.id.version_code);
 		version_code.setText("v"+Utils.getAppVersion(this));
 		msg_checked = (CheckBox) findViewById(R.id.msg_checked);
+		msg_checked.setChecked(PreferencesUtils.getBoolean2(this, "allow_push"));
 		msg_checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.google.gson.JsonObject;
 import com.telvivo.bdxc.model.MainCenterInfoVO;
 import com.telvivo.bdxc.model.UserInfoVO;
 import com.telvivo.bdxc.util.JSONUtil;
@@ -45,17 +46,31 @@ public class MyApplication extends Application {
         // 百度地图须在加载含 MapView 的布局之前初始化
         SDKInitializer.initialize(getApplicationContext());
         mPushAgent = PushAgent.getInstance(this);
+        if (PreferencesUtils.getBoolean2(this, "allow_push")) {
+            mPushAgent.enable();
+        }
+        // 登录信息在重启后仍保留：从偏好设置 "userInfo" 恢复个人中心信息
+        String json = PreferencesUtils.getString(this, "userInfo");
+        if (!Utils.isEmpty(json)) {
+            centerInfo = JSONUtil.fromJson(json, MainCenterInfoVO.class);
+        }
     }
 
     /**
-     * 用户资料：内存中没有时从偏好设置 "userInfo"（JSON）恢复，都没有时返回 null
+     * 用户资料：内存中没有时从偏好设置 "userInfo"（JSON）恢复，都没有时返回 null；
+     * 资料改过（needRefreshInfo）时把昵称、头像写回偏好设置
      */
     public static UserInfoVO getUserInfo(Context context) {
-        if (userInfo == null) {
-            String json = PreferencesUtils.getString(context, "userInfo");
-            if (!Utils.isEmpty(json)) {
-                userInfo = JSONUtil.fromJson(json, UserInfoVO.class);
-            }
+        String json = PreferencesUtils.getString(context, "userInfo");
+        if (needRefreshInfo && userInfo != null && !Utils.isEmpty(json)) {
+            JsonObject stored = JSONUtil.fromJson(json, JsonObject.class);
+            stored.addProperty("nick_name", userInfo.getNick_name());
+            stored.addProperty("url", userInfo.getUrl());
+            PreferencesUtils.putString(context, "userInfo", stored.toString());
+            needRefreshInfo = false;
+        }
+        if (userInfo == null && !Utils.isEmpty(json)) {
+            userInfo = JSONUtil.fromJson(json, UserInfoVO.class);
         }
         return userInfo;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.telvivo.bdxc.Harness;
 import com.telvivo.bdxc.R;
@@ -44,15 +45,28 @@ public class SettingActivityTest {
         server.stop();
     }
 
+    private boolean pushShown() {
+        return ((CheckBox) setting.findViewById(R.id.msg_checked)).isChecked();
+    }
+
     @Test
-    public void pushSwitchIsKeptAndCacheIsShownAndCleared() throws Exception {
+    public void pushFollowsTheSavedChoiceAfterARestart() {
+        Harness.restart();
+        setting = Harness.start(SettingActivity.class, new Intent());
+        assertTrue(PushAgent.getInstance(setting).isEnabled() && pushShown());
         assertEquals("13800000001", Harness.text(setting, R.id.account));
         Harness.click(setting, R.id.msg_checked);
         assertEquals("消息推送已关闭", ShadowToast.getTextOfLatestToast());
-        assertFalse(PushAgent.getInstance(setting).isEnabled() || PreferencesUtils.getBoolean2(setting, "allow_push"));
+
+        Harness.restart();
+        setting = Harness.start(SettingActivity.class, new Intent());
+        assertFalse(PushAgent.getInstance(setting).isEnabled() || pushShown());
         Harness.click(setting, R.id.msg_checked);
         assertTrue(PushAgent.getInstance(setting).isEnabled() && PreferencesUtils.getBoolean2(setting, "allow_push"));
+    }
 
+    @Test
+    public void cacheIsShownAndCleared() throws Exception {
         File cached = new File(setting.getCacheDir(), "img.jpg");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[3072]);

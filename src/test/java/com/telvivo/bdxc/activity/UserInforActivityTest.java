@@ -141,6 +141,20 @@ public class UserInforActivityTest {
         }
     }
 
+    @Test
+    public void nicknameChangedAfterARestartIsShownByThePersonCenterAfterTheNext() {
+        Harness.logIn("13800000001", "123456");
+        Harness.restart();
+        UserInforActivity profile = open();
+        Harness.click(profile, R.id.nickname_layout);
+        through(profile, a -> save(a, "小明明"));
+        assertEquals("小明明", Harness.text(profile, R.id.nickname));
+        assertEquals("小明明", Harness.text(Harness.start(MainActivity.class, new Intent()), R.id.tv_person_name));
+
+        Harness.restart();
+        assertEquals("小明明", Harness.text(Harness.start(MainActivity.class, new Intent()), R.id.tv_person_name));
+    }
+
     /** 系统媒体库的替身，其中只有一张照片 */
     public static class Photos extends ContentProvider {
         static File photo;

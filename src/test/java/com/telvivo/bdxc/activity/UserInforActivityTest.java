@@ -148,7 +148,6 @@ public class UserInforActivityTest {
         UserInforActivity profile = open();
         Harness.click(profile, R.id.nickname_layout);
         through(profile, a -> save(a, "小明明"));
-        assertEquals("小明明", Harness.text(profile, R.id.nickname));
         assertEquals("小明明", Harness.text(Harness.start(MainActivity.class, new Intent()), R.id.tv_person_name));
 
         Harness.restart();

@@ -75,7 +75,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
         DialogFactory.getInstance(this).showLoadDialog("");
 
         HashMap<String, Object> params = new HashMap<>();
-        Communications.stringPostRequest(false, params, "http://app.example:8779/driveSchool/app_findBankList.action",
+        Communications.stringPostRequest(false, params, "https://app.example:8779/driveSchool/app_findBankList.action",
                 this.getClass().getSimpleName().toString(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -126,7 +126,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
         params.put("card_number", card_number);
         params.put("bank_id", bank_id);
 
-        Communications.stringPostRequest(false, params, "http://app.example:8779/driveSchool/app_hp_insertCardInfo.action",
+        Communications.stringPostRequest(false, params, "https://app.example:8779/driveSchool/app_hp_insertCardInfo.action",
                 this.getClass().getSimpleName().toString(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -66,7 +66,7 @@ public class AddressLocationActivity extends BaseActivity implements
 	private PoiSearch mPoiSearch;
 	private String poiKeyWord = "小区";
 	private String locaCity = "";
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private List<PoiInfo> datas = new ArrayList<PoiInfo>();
 
 	@Override
@@ -124,7 +124,7 @@ public class AddressLocationActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0) {
 					poiKeyWord = "小区";
-					pageNum = 1;
+					pageNum = 0;
 					datas.clear();
 					isCitySearch = false;
 					poiSearchNearBy(locaLatLng, poiKeyWord, radius, pageNum);
@@ -146,7 +146,7 @@ public class AddressLocationActivity extends BaseActivity implements
 					}
 					datas.clear();
 					poiKeyWord = searchEditText.getText().toString();
-					pageNum = 1;
+					pageNum = 0;
 					isCitySearch = true;
 					poiSearchInCity(locaCity, poiKeyWord, pageNum);
 					handled = true;
@@ -261,6 +261,7 @@ public class AddressLocationActivity extends BaseActivity implements
 	 */
 	private void poiSearchNearBy(LatLng ll, String poiKeyWord, int radius,
 			int pageNum) {
+		if (mPoiSearch == null) return; // 首次定位后才创建检索
 		mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(poiKeyWord)
 				.location(ll).radius(radius).pageNum(pageNum));
 	}
@@ -273,6 +274,7 @@ public class AddressLocationActivity extends BaseActivity implements
 	 * @param pageNum
 	 */
 	private void poiSearchInCity(String city, String poiKeyWord, int pageNum) {
+		if (mPoiSearch == null) return;
 		mPoiSearch.searchInCity(new PoiCitySearchOption().city(city)
 				.keyword(poiKeyWord).pageNum(pageNum));
 	}
@@ -303,6 +305,7 @@ public class AddressLocationActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocClient.stop();
+		if (mPoiSearch != null) mPoiSearch.destroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();

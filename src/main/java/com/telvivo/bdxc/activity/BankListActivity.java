@@ -96,7 +96,7 @@ public class BankListActivity extends BaseActivity implements OnClickListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(getApplicationContext(), "token"));
-        Communications.stringPostRequest(false, params, "http://app.example:8779/driveSchool/app_hp_findBankForMe.action",
+        Communications.stringPostRequest(false, params, "https://app.example:8779/driveSchool/app_hp_findBankForMe.action",
                 this.getClass().getSimpleName(), new RequestCallBack() {
 
                     @Override

@@ -48,6 +48,7 @@ public class CertificationActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 		setContentView(R.layout.activity_certification);
 		initView();
 	}
@@ -82,7 +83,7 @@ public class CertificationActivity extends BaseActivity implements
 		params.put("identity_number", identity_number);
 		params.put("image", base64String);
 				
-		Communications.stringRequestData(params, "http://service.example:8779/driveSchool/app_hp_realName.action",
+		Communications.stringRequestData(params, "https://service.example:8779/driveSchool/app_hp_realName.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -137,6 +138,12 @@ public class CertificationActivity extends BaseActivity implements
 		} else
 			return true;
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		
-		Communications.stringRequestData(params, "http://server.example:8779/driveSchool/app_hp_modifyInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://server.example:8779/driveSchool/app_hp_modifyInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {

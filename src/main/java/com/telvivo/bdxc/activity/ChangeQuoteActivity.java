@@ -98,7 +98,7 @@ public class ChangeQuoteActivity extends BaseActivity implements
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(this, "token"));
         Communications.stringPostRequest(true, params,
-                "http://app.example:8779/driveSchool/app_hp_findPriceInfo.action", this.getClass()
+                "https://app.example:8779/driveSchool/app_hp_findPriceInfo.action", this.getClass()
                         .getSimpleName(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -120,8 +120,8 @@ public class ChangeQuoteActivity extends BaseActivity implements
                             train_money.setText(trainMoney);
                             apply_money.setText(applyMoney);
                             preferential_money.setText(discount_money);
-                            int trainMoneyValue = Integer.parseInt(trainMoney);
-                            int applyMoneyValue = Integer.parseInt(applyMoney);
+                            int trainMoneyValue = Utils.isInteger(trainMoney);
+                            int applyMoneyValue = Utils.isInteger(applyMoney);
                             total_price.setText((trainMoneyValue + applyMoneyValue) + "");
                             setJifen(Utils.isInteger(discount_money) * 10);
                         }
@@ -178,7 +178,7 @@ public class ChangeQuoteActivity extends BaseActivity implements
             params.put("discount_money",
                     Utils.isInteger(editStringPreferential) + "");
             Communications.stringPostRequest(true, params,
-                    "http://app.example:8779/driveSchool/app_hp_updatePrice.action", getClass()
+                    "https://app.example:8779/driveSchool/app_hp_updatePrice.action", getClass()
                             .getSimpleName().toString(), new RequestCallBack() {
                         @Override
                         public void onResponse(JSONObject response) {

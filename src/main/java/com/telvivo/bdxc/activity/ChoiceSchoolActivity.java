@@ -87,7 +87,7 @@ public class ChoiceSchoolActivity extends BaseActivity implements View.OnClickLi
     private void getSchoolList() {
         DialogFactory.getInstance(this).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_findSchoolList.action",
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_findSchoolList.action",
                 getClass().getSimpleName(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -130,7 +130,7 @@ public class ChoiceSchoolActivity extends BaseActivity implements View.OnClickLi
         params.put("type", "1");
         params.put("school_id", schoolId);
         params.put("school_name", schoolName);
-        Communications.stringRequestData(params, "http://server.example:8779/driveSchool/app_hp_modifyInfo.action",
+        Communications.stringRequestData(params, "https://server.example:8779/driveSchool/app_hp_modifyInfo.action",
                 getClass().getSimpleName(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -114,7 +114,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 		DialogFactory.getInstance(this).showLoadDialog("");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("coach_id", coach_id);
-		Communications.stringRequestData(params, "http://server.example:8779/driveSchool/app_findCoachInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://server.example:8779/driveSchool/app_findCoachInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -152,7 +152,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("page", pageNum+"");
 		params.put("list_count", pageSize+"");
 		params.put("time", refreshDate+"");
-		Communications.stringRequestData(params, "http://server.example:8779/driveSchool/app_findCoachEvaluateList.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://server.example:8779/driveSchool/app_findCoachEvaluateList.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -173,6 +173,9 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					String msg = JSONUtil.getString(result, "message");
 					showTost(msg);
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					if (tag == 2) pageNum--;
 				}
 				DialogFactory.closeLoadDialog();
 			}
@@ -180,6 +183,9 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				DialogFactory.closeLoadDialog();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if (tag == 2) pageNum--;
 				if(!Utils.isEmpty(errorInfo)){
 					showTost(errorInfo);
 				}
@@ -199,7 +205,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("coach_id", coach_id);
 		params.put("account_id", MyApplication.centerInfo.getAccountId());
 		
-		Communications.stringRequestData(params, "http://server.example:8779/driveSchool/app_phoneConsult.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://server.example:8779/driveSchool/app_phoneConsult.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -304,6 +310,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
 			case 19:
+				restData();
 				getCoachEvaluateInfo(1);
 				break;
 			}
@@ -329,7 +336,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 			if(Utils.isEmpty(token)){
 				showTost("请先登录");
 				startActivity(new Intent(this,LoginActivity.class));
-			}else{
+			}else if(bean != null){
 				//用intent启动拨打电话  
 				String uri = "tel:" + bean.getCoach_contactMobile() ;  
 				Intent tellIntent = new Intent(Intent.ACTION_CALL);  

@@ -77,6 +77,10 @@ public class CoachRecruit3Activity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			tag = savedInstanceState.getInt("tag");
+		}
 		setContentView(R.layout.activity_coach_recruit3);
 		getIntentData();
 		initView();
@@ -147,7 +151,7 @@ public class CoachRecruit3Activity extends BaseActivity implements
 		Communications
 				.stringRequestData(
 						params,
-						"http://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
+						"https://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
 						getClass().getSimpleName().toString(),
 						new RequestCallBack() {
 							@Override
@@ -192,7 +196,7 @@ public class CoachRecruit3Activity extends BaseActivity implements
 		Communications
 				.stringRequestData(
 						params,
-						"http://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
+						"https://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
 						getClass().getSimpleName().toString(),
 						new RequestCallBack() {
 							@Override
@@ -237,7 +241,7 @@ public class CoachRecruit3Activity extends BaseActivity implements
 		Communications
 				.stringRequestData(
 						params,
-						"http://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
+						"https://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
 						getClass().getSimpleName().toString(),
 						new RequestCallBack() {
 							@Override
@@ -282,7 +286,7 @@ public class CoachRecruit3Activity extends BaseActivity implements
 		Communications
 				.stringRequestData(
 						params,
-						"http://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
+						"https://app.example:8779/driveSchool/app_hp_upRealNameImage.action",
 						getClass().getSimpleName().toString(),
 						new RequestCallBack() {
 							@Override
@@ -345,7 +349,7 @@ public class CoachRecruit3Activity extends BaseActivity implements
 
 		Communications.stringRequestData(
 				params,
-				"http://app.example:8779/driveSchool/app_hp_addCoach.action",
+				"https://app.example:8779/driveSchool/app_hp_addCoach.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -364,6 +368,8 @@ public class CoachRecruit3Activity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DialogFactory.closeLoadDialog();
+							showTost("服务器数据异常，请稍后再试");
 						}
 
 					}
@@ -383,6 +389,13 @@ public class CoachRecruit3Activity extends BaseActivity implements
 								LoginActivity.class));
 					}
 				});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putInt("tag", tag);
 	}
 
 	@Override

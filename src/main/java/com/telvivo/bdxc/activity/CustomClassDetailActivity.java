@@ -62,7 +62,7 @@ public class CustomClassDetailActivity extends BaseActivity implements View.OnCl
         DialogFactory.getInstance(this).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<>();
         params.put("class_id", class_id);
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_findEspclassInfo.action", this.getClass().getSimpleName().toString(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_findEspclassInfo.action", this.getClass().getSimpleName().toString(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -117,11 +117,11 @@ public class CustomClassDetailActivity extends BaseActivity implements View.OnCl
                 content2.setText("       " + privilegeVO.getContent());
                 privilege_layout.addView(view);
             }
-            TextView money_desc = (TextView) findViewById(R.id.money_desc);
-            money_desc.setText("       " + bean.getInfo().getMoney_content());
-            TextView special_desc = (TextView) findViewById(R.id.special_desc);
-            special_desc.setText("       " + bean.getInfo().getRemark());
         }
+        TextView money_desc = (TextView) findViewById(R.id.money_desc);
+        money_desc.setText("       " + bean.getInfo().getMoney_content());
+        TextView special_desc = (TextView) findViewById(R.id.special_desc);
+        special_desc.setText("       " + bean.getInfo().getRemark());
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CustomClassDetailActivity extends BaseActivity implements View.OnCl
                 if (Utils.isEmpty(PreferencesUtils.getString(this, "token"))) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
-                } else {
+                } else if (bean != null) {
                     Intent orderIntent = new Intent(this, OrderInfoActivity.class);
                     orderIntent.putExtra("type", 1);
                     orderIntent.putExtra("bean", bean.getInfo());

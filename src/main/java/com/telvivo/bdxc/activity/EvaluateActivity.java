@@ -74,7 +74,7 @@ public class EvaluateActivity extends BaseActivity implements OnClickListener {
 			Communications
 					.stringRequestData(
 							params,
-							"http://app.example:8779/driveSchool/app_hp_evaluateCoach.action",
+							"https://app.example:8779/driveSchool/app_hp_evaluateCoach.action",
 							getClass().getSimpleName().toString(),
 							new RequestCallBack() {
 								@Override
@@ -96,6 +96,7 @@ public class EvaluateActivity extends BaseActivity implements OnClickListener {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showTost("服务器数据异常，请稍后再试");
 									}
 								}
 

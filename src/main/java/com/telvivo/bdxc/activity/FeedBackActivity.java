@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.put("token", PreferencesUtils.getString(getApplicationContext(), "token"));
         params.put("content", content);
         
-        String url = "http://app.example:8779/driveSchool/app_hp_feedBack.action";
+        String url = "https://app.example:8779/driveSchool/app_hp_feedBack.action";
         Communications.stringRequestData(params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
             
             @Override

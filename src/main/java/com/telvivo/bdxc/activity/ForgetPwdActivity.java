@@ -67,14 +67,21 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn).setOnClickListener(this);
     }
     
+    private TimeCount time;
     /**
      * 开始时间计时
      */
     private void startTimeCount(){
-    	TimeCount time = new TimeCount(60000, 1000);
+    	time = new TimeCount(60000, 1000);
     	time.start();
     }
     
+    @Override
+    protected void onDestroy() {
+        if (time != null) time.cancel();
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer{
 
 		public TimeCount(long millisInFuture, long countDownInterval) {
@@ -104,7 +111,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("mobile", mobile);
         params.put("type", AppTypeUtil.VERIFICATION_TYPE.FIND_PWD.getValue());
         
-        String url = "http://app.example:8779/driveSchool/app_sendMobile.action";
+        String url = "https://app.example:8779/driveSchool/app_sendMobile.action";
         Communications.stringRequestData(params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
             
             @Override
@@ -145,7 +152,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("password", pwd);
         params.put("mobile_verify", verify);
         
-        String url = "http://app.example:8779/driveSchool/app_findPassword.action";
+        String url = "https://app.example:8779/driveSchool/app_findPassword.action";
         
         Communications.stringRequestData(params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
             
@@ -222,6 +229,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.verif_btn:
                 mobile = mobileEditText.getText().toString();
+                if(!Utils.isMobileNO(mobile)){
+                    showTost("请输入正确的手机号!");
+                    break;
+                }
                 sendVerification();
                 startTimeCount();
                 break;

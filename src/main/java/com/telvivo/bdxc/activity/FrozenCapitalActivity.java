@@ -67,7 +67,7 @@ public class FrozenCapitalActivity extends BaseActivity implements PullToRefresh
         params.put("token", PreferencesUtils.getString(this, "token"));
         params.put("time", "" + refreshDate);
         params.put("page", "" + pageNum);
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_hp_findFrozenMoney.action", this.getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_hp_findFrozenMoney.action", this.getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 DialogFactory.closeLoadDialog();
@@ -83,12 +83,18 @@ public class FrozenCapitalActivity extends BaseActivity implements PullToRefresh
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (tag == 2) pageNum--;
                 }
             }
 
             @Override
             public void onErrorResponse(String errorInfo) {
                 DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (tag == 2) pageNum--;
                 if (!Utils.isEmpty(errorInfo)) {
                     Toast.makeText(getApplicationContext(), errorInfo, Toast.LENGTH_LONG).show();
                 }
@@ -108,7 +114,7 @@ public class FrozenCapitalActivity extends BaseActivity implements PullToRefresh
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", PreferencesUtils.getString(this, "token"));
         params.put("id", id);
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_hp_updateFrozenMoney.action", this.getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_hp_updateFrozenMoney.action", this.getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 DialogFactory.closeLoadDialog();
@@ -160,6 +166,7 @@ public class FrozenCapitalActivity extends BaseActivity implements PullToRefresh
                                 btn.setText("申请中");
                                 btn.setTextColor(getResources().getColor(R.color.actionbar_bg));
                                 btn.setBackgroundResource(R.drawable.button_orange);
+                                btn.setOnClickListener(null);
                             } else if (type.equals("1") || type.equals("4")) {
                                 btn.setText("申请解冻");
                                 btn.setTextColor(getResources().getColor(R.color.actionbar_bg));

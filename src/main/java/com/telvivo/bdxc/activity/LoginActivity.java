@@ -82,7 +82,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         PreferencesUtils.putString(getApplicationContext(), "accountId", accountId);
         PreferencesUtils.putString(getApplicationContext(), "token", token);
         PreferencesUtils.putString(getApplicationContext(), "mobile", mobile);
-        PreferencesUtils.putString(getApplicationContext(), "password", pwd);
         PreferencesUtils.putBoolean(getApplicationContext(), "isLogin", true);
     }
     
@@ -96,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         params.put("mobile", mobile);
         params.put("password", pwd);
         
-        String url = "http://app.example:8779/driveSchool/app_login.action";
+        String url = "https://app.example:8779/driveSchool/app_login.action";
         Communications.stringRequestData(params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
             
             @Override
@@ -137,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(getApplicationContext(), "token"));
         
-        String url = "http://app.example:8779/driveSchool/app_hp_peopleInfo.action";
+        String url = "https://app.example:8779/driveSchool/app_hp_peopleInfo.action";
         Communications.stringRequestData(params, url, getClass().getSimpleName().toString(), new RequestCallBack() {
             
             @Override

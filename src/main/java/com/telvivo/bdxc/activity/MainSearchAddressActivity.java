@@ -46,7 +46,7 @@ public class MainSearchAddressActivity extends BaseActivity implements
 	private boolean isCitySearch = false;
 	private String locaCity = "";
 	private LatLng locaLatLng;
-	private int pageNum = 1;
+	private int pageNum = 0;
 	private static final int radius = 3000; // 半径3公里
 	private String poiKeyWord = "小区";
 
@@ -113,7 +113,7 @@ public class MainSearchAddressActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0) {
 					poiKeyWord = "小区";
-					pageNum = 1;
+					pageNum = 0;
 					datas.clear();
 					isCitySearch = false;
 					poiSearchNearBy(locaLatLng, poiKeyWord, radius, pageNum);
@@ -140,7 +140,7 @@ public class MainSearchAddressActivity extends BaseActivity implements
 					}
 					datas.clear();
 					poiKeyWord = searchEditText.getText().toString();
-					pageNum = 1;
+					pageNum = 0;
 					isCitySearch = true;
 					poiSearchInCity(locaCity, poiKeyWord, pageNum);
 					isSearch = true;
@@ -220,6 +220,12 @@ public class MainSearchAddressActivity extends BaseActivity implements
 			result.getAddress();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mPoiSearch.destroy();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -159,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				PreferencesUtils.getString(getApplicationContext(), "token"));
 
 		Communications.stringRequestData(params,
-				"http://app.example:8779/driveSchool/app_hp_messageList.action",
+				"https://app.example:8779/driveSchool/app_hp_messageList.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -185,6 +185,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						} else {
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2) pageNum--;
 						}
 						DialogFactory.closeLoadDialog();
 					}
@@ -192,6 +195,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onErrorResponse(String errorInfo) {
 						DialogFactory.closeLoadDialog();
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						if (tag == 2) pageNum--;
 						if (!Utils.isEmpty(errorInfo))
 							showTost(errorInfo);
 					}
@@ -220,7 +226,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				PreferencesUtils.getString(getApplicationContext(), "token"));
 
 		Communications.stringRequestData(params,
-				"http://app.example:8779/driveSchool/app_hp_deleteMessage.action",
+				"https://app.example:8779/driveSchool/app_hp_deleteMessage.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -267,7 +273,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				PreferencesUtils.getString(getApplicationContext(), "token"));
 
 		Communications.stringRequestData(params,
-				"http://app.example:8779/driveSchool/app_hp_deleteAllMessage.action",
+				"https://app.example:8779/driveSchool/app_hp_deleteAllMessage.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override

@@ -70,7 +70,7 @@ public class OnlineSignUpActivity extends BaseActivity implements
 		if (!Utils.isEmpty(token))
 			params.put("token", token);
 		Communications.stringPostRequest(false, params,
-				"http://bdxc.example:8779/driveSchool/app_projectList.action", getClass().getSimpleName()
+				"https://bdxc.example:8779/driveSchool/app_projectList.action", getClass().getSimpleName()
 						.toString(), new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -377,7 +377,7 @@ public class OnlineSignUpActivity extends BaseActivity implements
 		params.put("contact_mobile", phone);
 		params.put("project_id", projectId + "");
 		Communications.stringPostRequest(true, params,
-				"http://bdxc.example:8779/driveSchool/app_hp_insertReserve.action", getClass().getSimpleName()
+				"https://bdxc.example:8779/driveSchool/app_hp_insertReserve.action", getClass().getSimpleName()
 						.toString(), new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("token", PreferencesUtils.getString(this, "token"));
 		params.put("id", id);
 		Communications.stringPostRequest(true, params,
-				"http://school-api.example:8779/driveSchool/app_hp_findOrderInfo.action",
+				"https://school-api.example:8779/driveSchool/app_hp_findOrderInfo.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -169,7 +169,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("token", PreferencesUtils.getString(this, "token"));
 			params.put("id", id);
 			Communications.stringPostRequest(true, params,
-					"http://school-api.example:8779/driveSchool//app_hp_deleteOrder.action",
+					"https://school-api.example:8779/driveSchool//app_hp_deleteOrder.action",
 					getClass().getSimpleName().toString(), new RequestCallBack() {
 
 						@Override

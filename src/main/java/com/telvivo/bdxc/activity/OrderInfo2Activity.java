@@ -93,7 +93,7 @@ public class OrderInfo2Activity extends BaseActivity implements View.OnClickList
 		params.put("pay_type", pay_type);
 
 		Communications.stringPostRequest(true, params,
-				"http://school-api.example:8779/driveSchool/app_hp_payStuProject.action", getClass().getSimpleName(),
+				"https://school-api.example:8779/driveSchool/app_hp_payStuProject.action", getClass().getSimpleName(),
 				new RequestCallBack() {
 
 					@Override

@@ -157,7 +157,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, Object> map = new HashMap<>();
         map.put("class_id", bean.getId());
         Communications.stringPostRequest(false, map,
-                "http://school-server.example:8779/driveSchool/app_findMoneyByClassType.action", this.getClass().getSimpleName().toString(), new RequestCallBack() {
+                "https://school-server.example:8779/driveSchool/app_findMoneyByClassType.action", this.getClass().getSimpleName().toString(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {
                         JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -225,7 +225,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("coupon_id",coupon_id);
         params.put("class_id",class_id);
         params.put("coach_id",coach_id);
-        Communications.stringPostRequest(false, params, "http://school-server.example:8779/driveSchool/app_hp_insertOrder.action",this.getClass().getSimpleName(),new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://school-server.example:8779/driveSchool/app_hp_insertOrder.action",this.getClass().getSimpleName(),new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -411,7 +411,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             case R.id.training_proficy:
                 Intent intent = new Intent(this,WebViewActivity.class);
                 intent.putExtra("type","html");
-                intent.putExtra("url","http://school-server.example:8779/driveSchool/trainingAgreement.action");
+                intent.putExtra("url","https://school-server.example:8779/driveSchool/trainingAgreement.action");
                 intent.putExtra("title","培训协议");
                 startActivity(intent);
                 break;

@@ -153,7 +153,7 @@ public class OrderPay2Activity extends BaseActivity implements View.OnClickListe
         DialogFactory.getInstance(this).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(this, "token"));
-        Communications.stringPostRequest(false, params, "http://driving-school.example:8779/driveSchool/app_hp_findBalance.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://driving-school.example:8779/driveSchool/app_hp_findBalance.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -197,7 +197,7 @@ public class OrderPay2Activity extends BaseActivity implements View.OnClickListe
         params.put("pay_type", pay_type);
         params.put("is_remain", is_remain);
 
-        Communications.stringPostRequest(true, params, "http://driving-school.example:8779/driveSchool/app_hp_payStuProject.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(true, params, "https://driving-school.example:8779/driveSchool/app_hp_payStuProject.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = JSONUtil.getJSONObject(response, "result");

@@ -143,7 +143,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		DialogFactory.getInstance(this).showLoadDialog("");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", PreferencesUtils.getString(this, "token"));
-		Communications.stringPostRequest(false, params,"http://api.example:8779/driveSchool/app_hp_findBalance.action",
+		Communications.stringPostRequest(false, params,"https://api.example:8779/driveSchool/app_hp_findBalance.action",
 				getClass().getSimpleName(),new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -185,7 +185,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		params.put("orderNumber", orderNumber);
 		params.put("payType", pay_type);
 		params.put("is_remain", is_remain);
-		Communications.stringPostRequest(true, params,"http://api.example:8779/driveSchool/app_hp_payOrder.action",
+		Communications.stringPostRequest(true, params,"https://api.example:8779/driveSchool/app_hp_payOrder.action",
 				getClass().getSimpleName(),new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -84,7 +84,7 @@ private String money="";
 		params.put("money", money);
 		params.put("card_number", card_number);
 		params.put("bank_name", bank_name);
-		Communications.stringPostRequest(true, params,"http://api.example:8779/driveSchool/app_hp_getMoneyForMe.action", getClass().getSimpleName().toString(),
+		Communications.stringPostRequest(true, params,"https://api.example:8779/driveSchool/app_hp_getMoneyForMe.action", getClass().getSimpleName().toString(),
 				new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {

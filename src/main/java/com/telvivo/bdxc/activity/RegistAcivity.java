@@ -79,11 +79,18 @@ public class RegistAcivity extends BaseActivity implements View.OnClickListener 
 		sendVerfiBtn.setOnClickListener(this);
 		btn.setOnClickListener(this);
 	}
+	private TimeCount time;
 	private void startTimeCount(){
-		TimeCount time = new TimeCount(60000, 1000);
+		time = new TimeCount(60000, 1000);
 		time.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (time != null) time.cancel();
+		super.onDestroy();
+	}
+
 	 class TimeCount extends CountDownTimer {
 		  
 	        public TimeCount(long millisInFuture, long countDownInterval) {
@@ -111,7 +118,7 @@ public class RegistAcivity extends BaseActivity implements View.OnClickListener 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
 		params.put("type", AppTypeUtil.VERIFICATION_TYPE.REGIST.getValue());
-		Communications.stringRequestData(params, "http://api.example:8779/driveSchool/app_sendMobile.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://api.example:8779/driveSchool/app_sendMobile.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -147,7 +154,7 @@ public class RegistAcivity extends BaseActivity implements View.OnClickListener 
 		params.put("password", pwd);
 		params.put("check_number", verify);
 		params.put("invite_number", invitationCode);
-		Communications.stringRequestData(params, "http://api.example:8779/driveSchool/app_register.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringRequestData(params, "https://api.example:8779/driveSchool/app_register.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

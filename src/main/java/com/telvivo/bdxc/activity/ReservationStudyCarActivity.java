@@ -60,7 +60,7 @@ public class ReservationStudyCarActivity extends BaseActivity implements View.On
 	private void getRules() {
 		DialogFactory.getInstance(this).showLoadDialog("");
 		HashMap<String, Object> params = new HashMap<>();
-		Communications.stringPostRequest(false, params, "http://driving-school.example:8779/driveSchool/app_findActivityRule.action", getClass().getSimpleName(), new RequestCallBack() {
+		Communications.stringPostRequest(false, params, "https://driving-school.example:8779/driveSchool/app_findActivityRule.action", getClass().getSimpleName(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				DialogFactory.closeLoadDialog();
@@ -89,7 +89,7 @@ public class ReservationStudyCarActivity extends BaseActivity implements View.On
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", mobile);
 		params.put("check_number", verify);
-		Communications.stringPostRequest(false, params, "http://driving-school.example:8779/driveSchool/app_insertBespoke.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringPostRequest(false, params, "https://driving-school.example:8779/driveSchool/app_insertBespoke.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -126,7 +126,7 @@ public class ReservationStudyCarActivity extends BaseActivity implements View.On
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		params.put("mobile", mobile);
 		params.put("type", AppTypeUtil.VERIFICATION_TYPE.STUDY_FREE.getValue()); // 验证码类型
-		Communications.stringPostRequest(false, params, "http://driving-school.example:8779/driveSchool/app_sendMobile.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringPostRequest(false, params, "https://driving-school.example:8779/driveSchool/app_sendMobile.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				DialogFactory.closeLoadDialog();
@@ -182,12 +182,20 @@ public class ReservationStudyCarActivity extends BaseActivity implements View.On
 			
 	}
 	
+		private TimeCount time;
+
 	//显示验证码倒计时
 		private void startTimeCount() {
-			TimeCount time = new TimeCount(60000, 1000);
+			time = new TimeCount(60000, 1000);
 			time.start();
 		}
 		
+		@Override
+		protected void onDestroy() {
+			if (time != null) time.cancel();
+			super.onDestroy();
+		}
+
 		/* 倒计时 */
 		class TimeCount extends CountDownTimer {
 

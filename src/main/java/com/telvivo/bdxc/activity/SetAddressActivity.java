@@ -68,7 +68,7 @@ public class SetAddressActivity extends BaseActivity implements View.OnClickList
 		params.put("longitude",longitude);
 		params.put("latitude",latitude);
 		
-		Communications.stringRequestData(params, "http://api.example:8779/driveSchool/app_hp_modifyInfo.action", getClass().getSimpleName().toString(),new RequestCallBack() {
+		Communications.stringRequestData(params, "https://api.example:8779/driveSchool/app_hp_modifyInfo.action", getClass().getSimpleName().toString(),new RequestCallBack() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		DialogFactory.getInstance(this).showLoadDialog("");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token",PreferencesUtils.getString(getApplicationContext(), "token"));
-		Communications.stringRequestData(params, "http://app.example:8779/driveSchool/app_hp_logout.action",
+		Communications.stringRequestData(params, "https://app.example:8779/driveSchool/app_hp_logout.action",
 				getClass().getSimpleName().toString(),
 				new RequestCallBack() {
 					@Override

@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token",
 				PreferencesUtils.getString(getApplicationContext(), "token"));
-		String httpUrl = "http://app.example:8779/driveSchool/app_hp_findInviteMessage.action";// 邀请好友
+		String httpUrl = "https://app.example:8779/driveSchool/app_hp_findInviteMessage.action";// 邀请好友
 		Communications.stringRequestData(params, httpUrl, getClass()
 				.getSimpleName().toString(), new RequestCallBack() {
 			@Override

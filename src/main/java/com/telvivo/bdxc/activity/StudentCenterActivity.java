@@ -105,7 +105,7 @@ public class StudentCenterActivity extends BaseActivity implements View.OnClickL
 		params.put("page",  pageNum+"");//当前第几页
 		params.put("list_count", pageSize+""); //页面大小
 		params.put("time", refreshDate+"");
-		Communications.stringPostRequest(false, params, "http://driving-school.example:8779/driveSchool/app_hp_studentInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+		Communications.stringPostRequest(false, params, "https://driving-school.example:8779/driveSchool/app_hp_studentInfo.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JSONObject result = JSONUtil.getJSONObject(response, "result");
@@ -131,6 +131,9 @@ public class StudentCenterActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onErrorResponse(String errorInfo) {
 				DialogFactory.closeLoadDialog();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if (tag == 2) pageNum--;
 				if(!Utils.isEmpty(errorInfo)){
 					showTost(errorInfo);
 				}
@@ -167,6 +170,7 @@ public class StudentCenterActivity extends BaseActivity implements View.OnClickL
 					}
 				});
 				noData.setVisibility(View.VISIBLE);
+				if(adapter != null) adapter.notifyDataSetChanged();
 				return;
 			}
 			findViewById(R.id.noData).setVisibility(View.GONE);

@@ -106,13 +106,13 @@ public class TicketsActivity extends BaseActivity implements PullToRefreshSwipeM
         DialogFactory.getInstance(this).showLoadDialog("");
         final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(TicketsActivity.this, "token"));
-        Communications.stringPostRequest(true, params, "http://app.example:8779/driveSchool/app_hp_findCouponById.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(true, params, "https://app.example:8779/driveSchool/app_hp_findCouponById.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
                 if (JSONUtil.getString(result, "key").equals("1")) {
                     JSONArray array = JSONUtil.getJSONArray(result, "list");
-                    if (array.length() > 0) {
+                    if (array != null) {
                         List<CouponVO> list = JSONUtil.fromJson(array.toString(), new TypeToken<List<CouponVO>>() {
                         }.getType());
                         if (list.size() == 0) showTost("没有最新数据");
@@ -121,6 +121,7 @@ public class TicketsActivity extends BaseActivity implements PullToRefreshSwipeM
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    listView.stopRefresh();
                 }
                 DialogFactory.closeLoadDialog();
             }
@@ -128,6 +129,7 @@ public class TicketsActivity extends BaseActivity implements PullToRefreshSwipeM
             @Override
             public void onErrorResponse(String errorInfo) {
                 DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
                 if (!Utils.isEmpty(errorInfo)) {
                     Toast.makeText(getApplicationContext(), errorInfo, Toast.LENGTH_LONG).show();
                 }

@@ -94,7 +94,7 @@ public class TimeChargeActivity extends BaseActivity implements
 		params.put("time", refreshDate + "");
 		params.put("page", pageNum + "");
 		Communications.stringPostRequest(true, params,
-				"http://api.example:8779/driveSchool/app_hp_findCoachForTimeList.action",
+				"https://api.example:8779/driveSchool/app_hp_findCoachForTimeList.action",
 				getClass().getSimpleName(), new RequestCallBack() {
 
 					@Override
@@ -122,6 +122,9 @@ public class TimeChargeActivity extends BaseActivity implements
 							Toast.makeText(TimeChargeActivity.this
 									.getApplicationContext(), msg,
 									Toast.LENGTH_SHORT).show();
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2) pageNum--;
 						}
 
 					}
@@ -129,6 +132,9 @@ public class TimeChargeActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(String errorInfo) {
 						DialogFactory.closeLoadDialog();
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						if (tag == 2) pageNum--;
 						if (!Utils.isEmpty(errorInfo)) {
 							Toast.makeText(TimeChargeActivity.this
 									.getApplicationContext(), errorInfo,
@@ -158,7 +164,7 @@ public class TimeChargeActivity extends BaseActivity implements
 		params.put("student_id", item.getStudent_id());
 
 		Communications.stringPostRequest(true, params,
-				"http://api.example:8779/driveSchool/app_hp_timeRecord.action",
+				"https://api.example:8779/driveSchool/app_hp_timeRecord.action",
 				getClass().getSimpleName(), new RequestCallBack() {
 
 					@Override
@@ -256,7 +262,7 @@ public class TimeChargeActivity extends BaseActivity implements
 		params.put("student_id", item.getStudent_id());
 
 		Communications.stringPostRequest(true, params,
-				"http://api.example:8779/driveSchool/app_hp_endClass.action",
+				"https://api.example:8779/driveSchool/app_hp_endClass.action",
 				getClass().getSimpleName(), new RequestCallBack() {
 
 					@Override
@@ -368,7 +374,7 @@ public class TimeChargeActivity extends BaseActivity implements
 		params.put("token", PreferencesUtils.getString(this, "token"));
 		params.put("id", countId);
 		Communications.stringPostRequest(true, params,
-				"http://api.example:8779/driveSchool/app_hp_pushToStudent.action",
+				"https://api.example:8779/driveSchool/app_hp_pushToStudent.action",
 				getClass().getSimpleName(), new RequestCallBack() {
 
 					@Override

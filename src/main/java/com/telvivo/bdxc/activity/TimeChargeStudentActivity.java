@@ -84,7 +84,7 @@ public class TimeChargeStudentActivity extends BaseActivity implements
 				.stringPostRequest(
 						false,
 						params,
-						"http://school-api.example:8779/driveSchool/app_hp_findStuProject.action",
+						"https://school-api.example:8779/driveSchool/app_hp_findStuProject.action",
 						getClass().getSimpleName(), new RequestCallBack() {
 
 							@Override
@@ -112,12 +112,18 @@ public class TimeChargeStudentActivity extends BaseActivity implements
 											"message");
 									Toast.makeText(getApplicationContext(),
 											msg, Toast.LENGTH_SHORT).show();
+									listView.stopRefresh();
+									listView.stopLoadMore();
+									if (tag == 2) pageNum--;
 								}
 							}
 
 							@Override
 							public void onErrorResponse(String errorInfo) {
 								DialogFactory.closeLoadDialog();
+								listView.stopRefresh();
+								listView.stopLoadMore();
+								if (tag == 2) pageNum--;
 								if (!Utils.isEmpty(errorInfo)) {
 									Toast.makeText(getApplicationContext(),
 											errorInfo, Toast.LENGTH_LONG)

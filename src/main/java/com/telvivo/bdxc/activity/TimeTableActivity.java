@@ -108,7 +108,7 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 				.stringPostRequest(
 						true,
 						params,
-						"http://school-api.example:8779/driveSchool/app_hp_findCoachClassList.action",
+						"https://school-api.example:8779/driveSchool/app_hp_findCoachClassList.action",
 						getClass().getSimpleName(), new RequestCallBack() {
 
 							@Override
@@ -136,12 +136,18 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 											"message");
 									Toast.makeText(getApplicationContext(),
 											msg, Toast.LENGTH_SHORT).show();
+									listView.stopRefresh();
+									listView.stopLoadMore();
+									if (tag == 2) pageNum--;
 								}
 							}
 
 							@Override
 							public void onErrorResponse(String errorInfo) {
 								DialogFactory.closeLoadDialog();
+								listView.stopRefresh();
+								listView.stopLoadMore();
+								if (tag == 2) pageNum--;
 								if (!Utils.isEmpty(errorInfo)) {
 									Toast.makeText(getApplicationContext(),
 											errorInfo, Toast.LENGTH_LONG)
@@ -168,7 +174,7 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 				.stringPostRequest(
 						true,
 						params,
-						"http://school-api.example:8779/driveSchool/app_hp_endAllClass.action",
+						"https://school-api.example:8779/driveSchool/app_hp_endAllClass.action",
 						getClass().getSimpleName(), new RequestCallBack() {
 
 							@Override

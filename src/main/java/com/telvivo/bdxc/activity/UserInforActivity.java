@@ -68,6 +68,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 		setContentView(R.layout.activity_userinfor);
 		initView();
 		initSexData();
@@ -160,7 +161,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", PreferencesUtils.getString(getApplicationContext(),
 				"token"));
-		Communications.stringRequestData(map, "http://api.server.example:8779/driveSchool/app_hp_coachInfo.action",
+		Communications.stringRequestData(map, "https://api.server.example:8779/driveSchool/app_hp_coachInfo.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -207,7 +208,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 		map.put("token", PreferencesUtils.getString(getApplicationContext(),
 				"token"));
 		map.put("head", base64String);
-		Communications.stringRequestData(map, "http://api.server.example:8779/driveSchool/app_hp_modifyImage.action",
+		Communications.stringRequestData(map, "https://api.server.example:8779/driveSchool/app_hp_modifyImage.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -254,7 +255,7 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 				"token"));
 		map.put("type", "1");
 		map.put("gender", sexId);
-		Communications.stringRequestData(map, "http://api.server.example:8779/driveSchool/app_hp_modifyInfo.action",
+		Communications.stringRequestData(map, "https://api.server.example:8779/driveSchool/app_hp_modifyInfo.action",
 				getClass().getSimpleName().toString(), new RequestCallBack() {
 
 					@Override
@@ -306,6 +307,12 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, 6);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

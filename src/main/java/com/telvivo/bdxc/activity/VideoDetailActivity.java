@@ -82,7 +82,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         DialogFactory.getInstance(this).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<>();
         params.put("vedio_id", vedio_id);
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_findVedioInfo.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_findVedioInfo.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 // The loading dialog opened at the start of getVideoDetail is closed on both the

@@ -94,7 +94,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         params.put("type", type.equals("1") ? "1" : "2");
         params.put("time", refreshDate+"");
         params.put("page", pageNum + "");
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_findVedioList.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_findVedioList.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 DialogFactory.closeLoadDialog();
@@ -112,6 +112,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (tag == 2) pageNum--;
                 }
             }
 
@@ -123,6 +126,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(String errorInfo) {
                 DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (tag == 2) pageNum--;
                 if (!Utils.isEmpty(errorInfo)) {
                     Toast.makeText(getApplicationContext(), errorInfo, Toast.LENGTH_LONG).show();
                 }

@@ -78,7 +78,7 @@ public class WebViewActivity extends BaseActivity {
         // The intent must carry a "type" extra. "data" treats the url extra as HTML markup loaded
         // directly; anything else is treated as an address and loaded through WebViewManager.
         if (type.equals("data")) {
-            webView.loadData(url, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         } else {
             websetting.setJavaScriptEnabled(true);
 

@@ -57,7 +57,7 @@ public class ChongzhiFragment extends BaseFragment implements View.OnClickListen
         DialogFactory.getInstance(getActivity()).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(getActivity(), "token"));
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_hp_findBalance.action",
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_hp_findBalance.action",
                 getClass().getSimpleName(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

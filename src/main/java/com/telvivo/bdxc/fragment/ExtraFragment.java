@@ -59,7 +59,7 @@ public class ExtraFragment extends BaseFragment implements View.OnClickListener 
         DialogFactory.getInstance(getActivity()).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(getActivity(), "token"));
-        Communications.stringPostRequest(false, params, "http://api.example:8779/driveSchool/app_hp_findBalance.action",
+        Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_hp_findBalance.action",
                 getClass().getSimpleName(), new RequestCallBack() {
                     @Override
                     public void onResponse(JSONObject response) {

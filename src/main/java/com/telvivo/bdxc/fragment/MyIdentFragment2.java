@@ -73,7 +73,7 @@ public class MyIdentFragment2 extends BaseFragment implements PullToRefreshSwipe
         params.put("order_status", "1");
         params.put("time", refreshDate + "");
         params.put("page", pageNum + "");
-        Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(true, params, "https://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onUnLogin() {
                 DialogFactory.closeLoadDialog();

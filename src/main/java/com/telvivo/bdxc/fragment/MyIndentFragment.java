@@ -24,6 +24,7 @@ import com.telvivo.bdxc.widget.pulltorefresh_swipemenulistview.PullToRefreshSwip
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -72,10 +73,10 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(context, "token"));
         params.put("order_status", "2");
-        params.put("time", "2");
+        params.put("time", new Date().getTime() / 1000 + "");
         params.put("page", "1");
-        params.put("list_count", "2");
-        Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+        params.put("list_count", "20");
+        Communications.stringPostRequest(true, params, "https://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
 
 
             @Override

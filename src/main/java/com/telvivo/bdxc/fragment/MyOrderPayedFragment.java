@@ -93,7 +93,7 @@ public class MyOrderPayedFragment extends BaseFragment implements PullToRefreshS
         params.put("order_status", "2");
         params.put("time", refreshDate + "");
         params.put("page", pageNum + "");
-        Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+        Communications.stringPostRequest(true, params, "https://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
             @Override
             public void onUnLogin() {
                 DialogFactory.closeLoadDialog();
@@ -112,6 +112,9 @@ public class MyOrderPayedFragment extends BaseFragment implements PullToRefreshS
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (tag == 2) pageNum--;
                 }
                 DialogFactory.closeLoadDialog();
             }
@@ -120,6 +123,9 @@ public class MyOrderPayedFragment extends BaseFragment implements PullToRefreshS
             public void onErrorResponse(String errorInfo) {
 
                 DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (tag == 2) pageNum--;
                 if (!Utils.isEmpty(errorInfo)) {
                     Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
                 }

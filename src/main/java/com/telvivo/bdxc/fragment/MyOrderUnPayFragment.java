@@ -98,7 +98,7 @@ public class MyOrderUnPayFragment extends BaseFragment implements PullToRefreshS
         params.put("order_status", "1");
         params.put("time", refreshDate + "");
         params.put("page", pageNum + "");
-        Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+        Communications.stringPostRequest(true, params, "https://app-server.example:8779/driveSchool/app_hp_findAllMyOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
             @Override
             public void onUnLogin() {
                 DialogFactory.closeLoadDialog();
@@ -117,6 +117,9 @@ public class MyOrderUnPayFragment extends BaseFragment implements PullToRefreshS
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (tag == 2) pageNum--;
                 }
                 DialogFactory.closeLoadDialog();
             }
@@ -125,6 +128,9 @@ public class MyOrderUnPayFragment extends BaseFragment implements PullToRefreshS
             public void onErrorResponse(String errorInfo) {
 
                 DialogFactory.closeLoadDialog();
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                if (tag == 2) pageNum--;
                 if (!Utils.isEmpty(errorInfo)) {
                     Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
                 }
@@ -174,7 +180,7 @@ public class MyOrderUnPayFragment extends BaseFragment implements PullToRefreshS
                                     HashMap<String, Object> params = new HashMap<String, Object>();
                                     params.put("token", PreferencesUtils.getString(context, "token"));
                                     params.put("id", item.getId());
-                                    Communications.stringPostRequest(true, params, "http://app-server.example:8779/driveSchool//app_hp_deleteOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
+                                    Communications.stringPostRequest(true, params, "https://app-server.example:8779/driveSchool//app_hp_deleteOrder.action", getClass().getSimpleName().toString(), new RequestCallBack() {
                                         @Override
                                         public void onUnLogin() {
 

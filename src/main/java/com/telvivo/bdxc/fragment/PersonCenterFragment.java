@@ -112,8 +112,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         // The account layout is shown only when both cached user info and a non-empty "token"
-        // preference exist. If either is missing, the default avatar and the login button are
-        // shown instead.
+        // preference exist. If either is missing, the default avatar, the login button and the
+        // general menu are shown instead.
         UserInfoVO bean = MyApplication.getUserInfo(getActivity());
         if (bean != null && !Utils.isEmpty(PreferencesUtils.getString(getActivity(),"token"))) {
             setUserInfo(bean);
@@ -121,6 +121,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             login.setVisibility(View.GONE);
         } else {
             img_person_head.setImageResource(R.drawable.common_def);
+            allLayout.setVisibility(View.VISIBLE);
+            coachLayout.setVisibility(View.GONE);
+            studentLayout.setVisibility(View.GONE);
 
             login.setVisibility(View.VISIBLE);
             // The login button gets its listener only on this path, the one path where it is
@@ -290,10 +293,12 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 if (Utils.isEmpty(PreferencesUtils.getString(getActivity(),"token"))){
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }else {
-                    // Only type "1" opens the quote editor; every other type gets the not-a-coach
-                    // toast.
+                    // Only type "1" opens the quote editor; a missing cached user is sent to login,
+                    // every other type gets the not-a-coach toast.
                     UserInfoVO userInfo = MyApplication.getUserInfo(getActivity());
-                    if (userInfo.getType().equals("1")) {
+                    if (userInfo == null) {
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                    } else if (userInfo.getType().equals("1")) {
                         startActivity(new Intent(getActivity(), ChangeQuoteActivity.class));
                     } else {
                         Toast.makeText(getActivity(), "对不起，你不是教练...", Toast.LENGTH_LONG).show();

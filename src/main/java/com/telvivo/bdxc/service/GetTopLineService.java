@@ -53,7 +53,7 @@ public class GetTopLineService extends Service {
 
     private void getTopLineList() {
         HashMap<String, Object> params = new HashMap<>();
-        Communications.stringPostRequest(false, params, "http://school.example:8779/driveSchool/app_findTopList.action", getClass().getSimpleName(), new RequestCallBack() {
+        Communications.stringPostRequest(false, params, "https://school.example:8779/driveSchool/app_findTopList.action", getClass().getSimpleName(), new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 // The array under result.list is forwarded as JSON text, not parsed into objects.

@@ -94,7 +94,7 @@ public class MySpinner implements OnClickListener {
         list = new ListView(context);
         list.setDivider(null);
         list.setDividerHeight(0);
-        list.setCacheColorHint(R.color.transparent);
+        list.setCacheColorHint(context.getResources().getColor(R.color.transparent));
         list.setSelector(R.color.biu_background_gray);
         list.setVerticalScrollBarEnabled(false);
         list.setBackgroundResource(R.drawable.spinner_listview_bg);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.telvivo.bdxc.Harness;
@@ -74,5 +75,11 @@ public class CertificationActivityTest {
         submit(cert, "李小明", "12345", true);
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         assertFalse(cert.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenAcrossARecreateIsShown() {
+        CertificationActivity cert = UserInforActivityTest.photoTakenAcrossARecreate(CertificationActivity.class, R.id.img_add);
+        assertEquals(View.GONE, cert.findViewById(R.id.img_add).getVisibility());
     }
 }

@@ -1,16 +1,19 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.telvivo.bdxc.Harness;
 import com.telvivo.bdxc.R;
+import com.telvivo.bdxc.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +96,36 @@ public class CoachDetailActivityTest {
         assertEquals(3, evaluations());
         assertEquals("科目三灯光讲得很细", evaluation(0, R.id.content));
         assertEquals("138****0001", evaluation(0, R.id.name));
+    }
+
+    @Test
+    public void callBeforeTheCoachHasLoadedDoesNothing() {
+        Harness.logIn("13800000001", "123456");
+        Harness.network(false);
+        CoachDetailActivity offline = Harness.start(CoachDetailActivity.class, new Intent().putExtra("coach_id", "101"));
+        Harness.click(offline, R.id.btn);
+        assertNull(Harness.follow());
+    }
+
+    @Test
+    public void aNewEvaluationAfterLoadingMoreListsTheFirstPageAgain() throws Exception {
+        Harness.logIn("13800000001", "123456");
+        String token = PreferencesUtils.getString(detail, "token");
+        for (int i = 0; i < 19; i++) {
+            MessageActivityTest.post("app_hp_evaluateCoach", "token=" + token + "&coach_id=101&star_count=5&comment=" + i);
+        }
+        detail.onRefresh();
+        Harness.settle();
+        ListView list = detail.findViewById(R.id.listView);
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        Harness.settle();
+        assertEquals(21, evaluations());
+
+        Harness.click(detail, R.id.right_layout);
+        Intent evaluate = shadowOf(detail).getNextStartedActivityForResult().intent;
+        MessageActivityTest.post("app_hp_evaluateCoach", "token=" + token + "&coach_id=101&star_count=5&comment=new");
+        shadowOf(detail).receiveResult(evaluate, Activity.RESULT_OK, null);
+        Harness.settle();
+        assertEquals(20, evaluations());
     }
 }

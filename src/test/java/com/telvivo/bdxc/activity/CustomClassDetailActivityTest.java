@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,13 @@ public class CustomClassDetailActivityTest {
     public void anUnknownClassIsRefused() {
         open("999");
         assertEquals("班级不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpOnAClassThatDidNotLoadOpensNothing() {
+        Harness.logIn("13800000001", "123456");
+        CustomClassDetailActivity detail = open("999");
+        Harness.click(detail, R.id.signUp);
+        assertNull(Harness.follow());
     }
 }

@@ -1,13 +1,12 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,16 +58,8 @@ public class FrozenCapitalActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Drags the list down from its top, as a finger pulls to refresh. */
     private static void pull(FrozenCapitalActivity frozen) {
-        ListView list = frozen.findViewById(R.id.listView);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 50; y <= 400; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-        Harness.settle();
+        Harness.pull(frozen.findViewById(R.id.listView));
     }
 
     @Test
@@ -94,5 +85,25 @@ public class FrozenCapitalActivityTest {
         pull(frozen);
         assertEquals("无网络连接，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals("李四 200 申请中 | 张三 300 申请解冻 | 王五 100 已解冻 | ", rows(frozen));
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = Harness.start(FrozenCapitalActivity.class, new Intent()).findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
+    }
+
+    @Test
+    public void aRowThatTurnedPendingSendsNoSecondRequest() {
+        FrozenCapitalActivity frozen = Harness.start(FrozenCapitalActivity.class, new Intent());
+        ListView list = frozen.findViewById(R.id.listView);
+        list.getChildAt(2).findViewById(R.id.btn).performClick();
+        Harness.settle();
+        ShadowToast.reset();
+        list.getChildAt(2).findViewById(R.id.btn).performClick();
+        Harness.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.telvivo.bdxc.Harness;
 import com.telvivo.bdxc.R;
+import com.telvivo.bdxc.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class LoginActivityTest {
         assertEquals("13800000001", Harness.text(main, R.id.tv_person_phone));
         assertEquals(View.VISIBLE, main.findViewById(R.id.studentLayout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.login).getVisibility());
+        assertEquals("", PreferencesUtils.getString(main, "password"));
     }
 
     @Test

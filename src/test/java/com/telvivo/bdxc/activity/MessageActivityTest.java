@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -64,8 +65,8 @@ public class MessageActivityTest {
                 + server.lastCode(mobile));
     }
 
-    private static void post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://app.example:8779/driveSchool/" + action + ".action")
+    static void post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:8779/driveSchool/" + action + ".action")
                 .openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
@@ -124,5 +125,23 @@ public class MessageActivityTest {
 
         Harness.click(messages, R.id.right_layout);
         assertEquals("没有消息记录...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLoadMoreStopsAndTheSamePageLoadsOnTheNextTry() throws Exception {
+        for (int i = 10; i < 29; i++) {
+            inviteFriend("137000000" + i);
+        }
+        MessageActivity messages = Harness.start(MessageActivity.class, new Intent());
+        ListView list = list(messages);
+        View footer = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+        Harness.network(false);
+        footer.performClick();
+        Harness.settle();
+        assertFalse(Harness.loading(list));
+        Harness.network(true);
+        footer.performClick();
+        Harness.settle();
+        assertEquals(21, count(messages));
     }
 }

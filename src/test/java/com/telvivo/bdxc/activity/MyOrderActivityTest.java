@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class MyOrderActivityTest {
     public void aSecondPageIsLoadedOnLoadMore() throws Exception {
         String token = PreferencesUtils.getString(orders, "token");
         for (int i = 0; i < 19; i++) {
-            assertEquals(200, ((HttpURLConnection) new URL("http://a.example:8779/driveSchool/app_hp_insertOrder.action?token=" + token
+            assertEquals(200, ((HttpURLConnection) new URL("https://a.example:8779/driveSchool/app_hp_insertOrder.action?token=" + token
                     + "&name=a&phone=13800000001&address=b&drive_type=3&class_id=202&is_discount=2").openConnection()).getResponseCode());
         }
         unpaid.onRefresh();
@@ -111,5 +112,14 @@ public class MyOrderActivityTest {
         shadowOf(orders).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Harness.settle();
         assertEquals(0 + 2, list(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshingOnBothLists() {
+        Harness.network(false);
+        Harness.pull(list(0));
+        Harness.pull(list(1));
+        assertFalse(Harness.loading(list(0)));
+        assertFalse(Harness.loading(list(1)));
     }
 }

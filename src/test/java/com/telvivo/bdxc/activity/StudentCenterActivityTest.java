@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -66,5 +67,13 @@ public class StudentCenterActivityTest {
             rows.add(((TextView) row.findViewById(R.id.hint)).getText() + " " + ((TextView) row.findViewById(R.id.money)).getText());
         }
         assertEquals(Set.of("报名项目：周末班 ¥3980", "报名项目：晚间班 ¥4280"), rows);
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = Harness.start(StudentCenterActivity.class, new Intent()).findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
     }
 }

@@ -64,4 +64,12 @@ public class TicketsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tickets).getResultCode());
         assertNull(shadowOf(tickets).getResultIntent());
     }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = tickets.findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
+    }
 }

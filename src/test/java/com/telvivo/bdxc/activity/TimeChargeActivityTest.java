@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,13 @@ public class TimeChargeActivityTest {
         assertEquals("701", table.getStringExtra("project_id"));
         assertEquals("1", table.getStringExtra("student_id"));
         assertEquals("2", table.getStringExtra("is_end"));
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = timing.findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
     }
 }

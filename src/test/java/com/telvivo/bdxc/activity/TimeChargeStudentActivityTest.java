@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,5 +59,13 @@ public class TimeChargeStudentActivityTest {
         assertEquals("已付款", row(lessons, 0, R.id.btn).getText().toString());
         TimeChargeStudentActivity again = Harness.start(TimeChargeStudentActivity.class, new Intent());
         assertEquals("已完成", row(again, 0, R.id.type).getText().toString());
+    }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = Harness.start(TimeChargeStudentActivity.class, new Intent()).findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
     }
 }

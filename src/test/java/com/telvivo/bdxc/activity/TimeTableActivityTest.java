@@ -72,4 +72,12 @@ public class TimeTableActivityTest {
         assertEquals("请先结束本次计时", ShadowToast.getTextOfLatestToast());
         assertFalse(table.isFinishing());
     }
+
+    @Test
+    public void aFailedPullStopsRefreshing() {
+        ListView list = open(0, "701", "1").findViewById(R.id.listView);
+        Harness.network(false);
+        Harness.pull(list);
+        assertFalse(Harness.loading(list));
+    }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,12 +170,13 @@ public class UserInforActivityTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{photo.getPath()});
+            // 相册按 _data 列查询；照相后按整行查询，路径在第 1 列
+            MatrixCursor c = new MatrixCursor(p != null ? p : new String[]{"_id", "_data"});
+            c.addRow(p != null ? new Object[]{photo.getPath()} : new Object[]{1, photo.getPath()});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
@@ -195,10 +197,31 @@ public class UserInforActivityTest {
         Harness.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         Object url = profile.findViewById(R.id.user_icon).getTag(R.drawable.common_def);
-        assertTrue(String.valueOf(url).startsWith("http://img.example"));
+        assertTrue(String.valueOf(url).startsWith("https://img.example"));
         Activity main = Harness.start(MainActivity.class, new Intent());
         assertEquals(url, main.findViewById(R.id.user_icon).getTag(R.drawable.common_def));
         open();
         assertEquals(url, MyApplication.userInfo.getUrl());
+    }
+
+    /** Takes a photo with the camera while the system recreates the screen, as low memory does. */
+    static <T extends Activity> T photoTakenAcrossARecreate(Class<T> type, int opener) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        Harness.settle();
+        Harness.click(controller.get(), opener);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        T recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        return recreated;
+    }
+
+    @Test
+    public void aPhotoTakenAcrossARecreateGoesOnToCropping() throws Exception {
+        Photos.one();
+        Harness.logIn("13800000001", "123456");
+        UserInforActivity profile = photoTakenAcrossARecreate(UserInforActivity.class, R.id.header_layout);
+        assertEquals("com.android.camera.action.CROP",
+                shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
     }
 }

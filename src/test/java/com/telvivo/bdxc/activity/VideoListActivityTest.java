@@ -1,6 +1,7 @@
 package com.telvivo.bdxc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,14 @@ public class VideoListActivityTest {
         Harness.settle();
         assertEquals(20, rows());
         assertEquals(View.VISIBLE, footer().getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadMoreStopsLoading() {
+        open("1");
+        Harness.network(false);
+        footer().performClick();
+        Harness.settle();
+        assertFalse(Harness.loading(list));
     }
 }

@@ -6,13 +6,13 @@
 package com.baidu.mapapi.search.poi;
 
 /**
- * 城市内检索参数: 城市, 关键字, 页码 (从 1 开始, 和调用方一样)。每页 10 条。
+ * 城市内检索参数: 城市, 关键字, 页码 (从 0 开始)。每页 10 条。
  */
 public class PoiCitySearchOption {
 
     String city;
     String keyword;
-    int pageNum = 1;
+    int pageNum = 0;
     int pageCapacity = 10;
 
     public PoiCitySearchOption city(String city) {

@@ -8,14 +8,14 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 周边检索参数: 关键字, 中心点, 半径 (米), 页码 (从 1 开始, 和调用方一样)。每页 10 条。
+ * 周边检索参数: 关键字, 中心点, 半径 (米), 页码 (从 0 开始)。每页 10 条。
  */
 public class PoiNearbySearchOption {
 
     String keyword;
     LatLng location;
     int radius = 1000;
-    int pageNum = 1;
+    int pageNum = 0;
     int pageCapacity = 10;
 
     public PoiNearbySearchOption keyword(String keyword) {

@@ -44,6 +44,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** 释放检索: 之后的结果不再交给监听 */
+    public void destroy() {
+        listener = null;
+    }
+
     /**
      * 周边检索: 半径内包含关键字的地点, 由近到远。
      */
@@ -82,7 +87,7 @@ public class PoiSearch {
             result = new PoiResult(null);
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
         } else {
-            int from = Math.min((Math.max(pageNum, 1) - 1) * pageCapacity, found.size());
+            int from = Math.min(Math.max(pageNum, 0) * pageCapacity, found.size());
             int to = Math.min(from + pageCapacity, found.size());
             result = new PoiResult(new ArrayList<PoiInfo>(found.subList(from, to)));
         }

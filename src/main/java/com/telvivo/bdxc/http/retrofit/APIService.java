@@ -1,7 +1,5 @@
 package com.telvivo.bdxc.http.retrofit;
 
-import android.database.Observable;
-
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.util.List;
@@ -43,10 +41,10 @@ public interface APIService {
      */
     @Multipart
     @POST(" ")
-    Observable<BaseResp> requestMutliUpload(@PartMap Map<String, RequestBody> params, @Part List<MultipartBody.Part> part);
+    Call<BaseResp> requestMutliUpload(@PartMap Map<String, RequestBody> params, @Part List<MultipartBody.Part> part);
 
     @POST(" ")
-    Observable<BaseResp> requestMutliUpload(@Body MultipartBody multiPart);
+    Call<BaseResp> requestMutliUpload(@Body MultipartBody multiPart);
 
 
 }

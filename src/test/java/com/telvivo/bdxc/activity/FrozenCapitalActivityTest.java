@@ -90,9 +90,7 @@ public class FrozenCapitalActivityTest {
     @Test
     public void aFailedPullStopsRefreshing() {
         ListView list = Harness.start(FrozenCapitalActivity.class, new Intent()).findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(list));
     }
 
     @Test

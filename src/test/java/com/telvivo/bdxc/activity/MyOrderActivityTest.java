@@ -116,10 +116,7 @@ public class MyOrderActivityTest {
 
     @Test
     public void aFailedPullStopsRefreshingOnBothLists() {
-        Harness.network(false);
-        Harness.pull(list(0));
-        Harness.pull(list(1));
-        assertFalse(Harness.loading(list(0)));
-        assertFalse(Harness.loading(list(1)));
+        assertFalse(Harness.stuckAfterAFailedPull(list(0)));
+        assertFalse(Harness.stuckAfterAFailedPull(list(1)));
     }
 }

@@ -72,8 +72,6 @@ public class StudentCenterActivityTest {
     @Test
     public void aFailedPullStopsRefreshing() {
         ListView list = Harness.start(StudentCenterActivity.class, new Intent()).findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(list));
     }
 }

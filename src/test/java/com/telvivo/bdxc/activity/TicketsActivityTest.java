@@ -67,9 +67,6 @@ public class TicketsActivityTest {
 
     @Test
     public void aFailedPullStopsRefreshing() {
-        ListView list = tickets.findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(list));
     }
 }

@@ -103,9 +103,6 @@ public class TimeChargeActivityTest {
 
     @Test
     public void aFailedPullStopsRefreshing() {
-        ListView list = timing.findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(timing.findViewById(R.id.listView)));
     }
 }

@@ -64,8 +64,6 @@ public class TimeChargeStudentActivityTest {
     @Test
     public void aFailedPullStopsRefreshing() {
         ListView list = Harness.start(TimeChargeStudentActivity.class, new Intent()).findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(list));
     }
 }

@@ -75,9 +75,6 @@ public class TimeTableActivityTest {
 
     @Test
     public void aFailedPullStopsRefreshing() {
-        ListView list = open(0, "701", "1").findViewById(R.id.listView);
-        Harness.network(false);
-        Harness.pull(list);
-        assertFalse(Harness.loading(list));
+        assertFalse(Harness.stuckAfterAFailedPull(open(0, "701", "1").findViewById(R.id.listView)));
     }
 }

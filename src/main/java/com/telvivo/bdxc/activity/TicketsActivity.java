@@ -112,12 +112,10 @@ public class TicketsActivity extends BaseActivity implements PullToRefreshSwipeM
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
                 if (JSONUtil.getString(result, "key").equals("1")) {
                     JSONArray array = JSONUtil.getJSONArray(result, "list");
-                    if (array != null) {
-                        List<CouponVO> list = JSONUtil.fromJson(array.toString(), new TypeToken<List<CouponVO>>() {
-                        }.getType());
-                        if (list.size() == 0) showTost("没有最新数据");
-                        showList(list, 1);
-                    }
+                    List<CouponVO> list = JSONUtil.fromJson(array.toString(), new TypeToken<List<CouponVO>>() {
+                    }.getType());
+                    if (list.size() == 0) showTost("没有最新数据");
+                    showList(list, 1);
                 } else {
                     String msg = JSONUtil.getString(result, "message");
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();

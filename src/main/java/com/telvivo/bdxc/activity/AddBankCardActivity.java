@@ -168,7 +168,7 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
     public void showBankAlert(final String[] array, final OnOkSelectorListener okLinstener) {
         View view = LayoutInflater.from(this).inflate(R.layout.wheel_emotion_layout, null);
         final EmotionMain wheelMain = new EmotionMain(this, view);
-        wheelMain.initCityPicker(array);
+        wheelMain.initPicker(array);
 
         final Dialog dlg = new Dialog(this, R.style.WheelDialog);
         Window window = dlg.getWindow();
@@ -182,16 +182,16 @@ public class AddBankCardActivity extends BaseActivity implements OnClickListener
         window.setWindowAnimations(R.style.popwin_anim_style);
         window.setGravity(Gravity.BOTTOM);
         dlg.show();
-        TextView ok = (TextView) window.findViewById(R.id.select_time_cancle);
-        ok.setOnClickListener(new OnClickListener() {
+        TextView cancel = (TextView) window.findViewById(R.id.select_time_cancle);
+        cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dlg.cancel();
             }
         });
-        TextView cancel = (TextView) window.findViewById(R.id.select_time_sure);
-        cancel.setOnClickListener(new OnClickListener() {
+        TextView ok = (TextView) window.findViewById(R.id.select_time_sure);
+        ok.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class AddressLocationActivity extends BaseActivity implements
 		TextView left = (TextView) findViewById(R.id.titlebar_left);
 		searchEditText = (SearchEditText) findViewById(R.id.titlebar_name);
 		listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.listView);
-		initBaduMap();
+		initBaiduMap();
 		left.setOnClickListener(this);
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
@@ -159,7 +159,7 @@ public class AddressLocationActivity extends BaseActivity implements
 	/**
 	 * 初始化地图
 	 */
-	private void initBaduMap() {
+	private void initBaiduMap() {
 		mMapView = (MapView) findViewById(R.id.mapView);
 		mBaiduMap = mMapView.getMap();
 		// 不显示缩放控件

@@ -212,8 +212,8 @@ public class CertificationActivity extends BaseActivity implements
 											Intent photoIntent = new Intent(
 													MediaStore.ACTION_IMAGE_CAPTURE);
 											ContentValues values = new ContentValues();
-											String path = String.valueOf(System.currentTimeMillis()) + ".jpg";
-											values.put(MediaStore.Images.Media.DISPLAY_NAME, path);
+											String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
+											values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
 											values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 											photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 											photoIntent.putExtra("orientation", 0);

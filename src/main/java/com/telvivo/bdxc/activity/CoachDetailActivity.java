@@ -298,8 +298,8 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 			juli.setText(dis+"米");
 		}
 		good_rate.setText(Utils.getString(bean.getGood_rate())+"%");
-		String string = Utils.getString(bean.getDrive_age());
-		age.setText((Utils.isEmpty(string)?0:string)+"年");
+		String driveAge = Utils.getString(bean.getDrive_age());
+		age.setText((Utils.isEmpty(driveAge)?0:driveAge)+"年");
 		rush_num.setText(Utils.getString(bean.getServer_number())+"人");
 		
 		

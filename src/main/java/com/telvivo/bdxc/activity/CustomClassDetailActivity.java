@@ -111,10 +111,10 @@ public class CustomClassDetailActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < prList.size(); i++) {
                 PrivilegeVO privilegeVO = prList.get(i);
                 View view = View.inflate(this, R.layout.item_runs_privilege, null);
-                TextView title1 = (TextView) view.findViewById(R.id.title);
-                TextView content2 = (TextView) view.findViewById(R.id.content);
-                title1.setText(privilegeVO.getTitle());
-                content2.setText("       " + privilegeVO.getContent());
+                TextView privilegeTitle = (TextView) view.findViewById(R.id.title);
+                TextView privilegeContent = (TextView) view.findViewById(R.id.content);
+                privilegeTitle.setText(privilegeVO.getTitle());
+                privilegeContent.setText("       " + privilegeVO.getContent());
                 privilege_layout.addView(view);
             }
         }

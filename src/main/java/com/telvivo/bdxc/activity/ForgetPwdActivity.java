@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * 判断参数
      * @return
      */
-    private boolean isParamsEmp(){
+    private boolean checkParams(){
         if(Utils.isEmpty(mobile) && Utils.isEmpty(pwd)){
             showTost("手机号和密码不能为空!");
             mobileEditText.requestFocus();
@@ -223,7 +223,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 mobile = mobileEditText.getText().toString();
                 verify = verifiEditText.getText().toString();
                 pwd = pwdEditText.getText().toString();
-                if(isParamsEmp()){
+                if(checkParams()){
                     findPwd();
                 }
                 break;

@@ -47,7 +47,7 @@ public class GuideActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		loadLoginInfo();
+		loadFirstRunInfo();
 		initViewPager();
 	}
 
@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
 	/**
 	 * 读取首次运行信息
 	 */
-	private void loadLoginInfo() {
+	private void loadFirstRunInfo() {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		isFirstRun = sharedPreferences.getBoolean("isFirstRun", true);
 	}

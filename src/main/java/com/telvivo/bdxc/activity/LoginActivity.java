@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * 判断登录参数是否合法
      * @return
      */
-    private boolean isLoginEmp(){
+    private boolean checkLoginParams(){
         if(Utils.isEmpty(mobile) && Utils.isEmpty(pwd)){
             showTost("手机号和密码不能为空!");
             mobileEditText.requestFocus();
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             case R.id.login:
                 mobile = mobileEditText.getText().toString();
                 pwd = pwdEditText.getText().toString();
-                if(isLoginEmp()){
+                if(checkLoginParams()){
                     doLogin();
                 }
                 break;

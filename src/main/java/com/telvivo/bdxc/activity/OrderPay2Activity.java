@@ -96,8 +96,8 @@ public class OrderPay2Activity extends BaseActivity implements View.OnClickListe
        CheckBox extra_checkbox = (CheckBox) findViewById(R.id.extra_checkbox);
         extra_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     is_remain = "1";
                     countExtraMoney();
 

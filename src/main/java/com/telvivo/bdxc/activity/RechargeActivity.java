@@ -150,7 +150,7 @@ OnOkSelectorListener okSelectorListener = new OnOkSelectorListener() {
 public void showBankAlert(final String[] array,final OnOkSelectorListener okLinstener){
 	View view = LayoutInflater.from(this).inflate(R.layout.wheel_emotion_layout, null);
 	final EmotionMain wheelMain = new EmotionMain(RechargeActivity.this,view);
-	wheelMain.initCityPicker(array);
+	wheelMain.initPicker(array);
 	final Dialog dlg = new Dialog(this, R.style.WheelDialog);
 	Window window = dlg.getWindow();
 	window.getDecorView().setPadding(0, 0, 0, 0);
@@ -163,8 +163,8 @@ public void showBankAlert(final String[] array,final OnOkSelectorListener okLins
 	window.setWindowAnimations(R.style.popwin_anim_style);
 	window.setGravity(Gravity.BOTTOM);
 	dlg.show();
-	TextView ok=(TextView) window.findViewById(R.id.select_time_cancle);
-	ok.setOnClickListener(new View.OnClickListener() {
+	TextView cancel=(TextView) window.findViewById(R.id.select_time_cancle);
+	cancel.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -172,8 +172,8 @@ public void showBankAlert(final String[] array,final OnOkSelectorListener okLins
 			
 		}
 	});
-	TextView cancel =(TextView) window.findViewById(R.id.select_time_sure);
-	cancel.setOnClickListener(new View.OnClickListener() {
+	TextView ok =(TextView) window.findViewById(R.id.select_time_sure);
+	ok.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

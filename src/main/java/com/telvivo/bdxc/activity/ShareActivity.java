@@ -152,7 +152,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			}
 			// 新浪微博
-			UMengUtil.shar2Sina(this, shareInfo.getTitle(), shareInfo.getContent(),
+			UMengUtil.share2Sina(this, shareInfo.getTitle(), shareInfo.getContent(),
 					shareInfo.getUrl(), R.drawable.ic_launcher);
 			break;
 		case R.id.share_qzone_layout:

@@ -104,15 +104,15 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 
 	// 填充性别
 	private void initSexData() {
-		SexVO SexVO_1 = new SexVO();
-		SexVO_1.setId("1");
-		SexVO_1.setName("男");
-		sexDatas.add(SexVO_1);
+		SexVO male = new SexVO();
+		male.setId("1");
+		male.setName("男");
+		sexDatas.add(male);
 		sexArray[0] = "男";
-		SexVO SexVO_2 = new SexVO();
-		SexVO_2.setId("2");
-		SexVO_2.setName("女");
-		sexDatas.add(SexVO_2);
+		SexVO female = new SexVO();
+		female.setId("2");
+		female.setName("女");
+		sexDatas.add(female);
 		sexArray[1] = "女";
 	}
 
@@ -395,8 +395,8 @@ public class UserInforActivity extends BaseActivity implements OnClickListener {
 								public void onClick(View v) {
 									Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									ContentValues values = new ContentValues();  
-									String path = String.valueOf(System.currentTimeMillis())+".jpg";
-									  values.put(MediaStore.Images.Media.DISPLAY_NAME,path);  
+									String fileName = String.valueOf(System.currentTimeMillis())+".jpg";
+									  values.put(MediaStore.Images.Media.DISPLAY_NAME,fileName);  
 									  values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");  
 									  photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 									photoIntent.putExtra("orientation", 0);

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class VideoListActivity extends BaseActivity implements View.OnClickListener, PullToRefreshSwipeMenuListView.IXListViewListener {
 
     private PullToRefreshSwipeMenuListView listView;
-    public static final String class2 = "1";
-    public static final String class3 = "2";
+    public static final String SUBJECT_2 = "1";
+    public static final String SUBJECT_3 = "2";
     private List<VideoVO> datas = new ArrayList<>();
     private int pageNum = 1;
     private int pageSize = 20;
@@ -60,8 +60,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         TextView titlebar_name = (TextView) findViewById(R.id.titlebar_name);
         titlebar_name.setVisibility(View.VISIBLE);
         // The intent must carry a "type" extra, since equals is called on it. Any value other than
-        // class2 ("1") gets the 科目三 title.
-        titlebar_name.setText(type.equals(class2) ? "科目二" : "科目三");
+        // SUBJECT_2 ("1") gets the 科目三 title.
+        titlebar_name.setText(type.equals(SUBJECT_2) ? "科目二" : "科目三");
         listView = (PullToRefreshSwipeMenuListView) findViewById(R.id.listView);
         listView.setBackgroundColor(getResources().getColor(R.color.white));
         listView.setXListViewListener(this);

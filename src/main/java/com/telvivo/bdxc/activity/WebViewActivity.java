@@ -48,16 +48,16 @@ public class WebViewActivity extends BaseActivity {
         // medium or any other density uses MEDIUM.
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
-        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
+        int density = metrics.densityDpi;
+        if (density == DisplayMetrics.DENSITY_HIGH) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
+        } else if (density == DisplayMetrics.DENSITY_MEDIUM) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
+        } else if (density == DisplayMetrics.DENSITY_LOW) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+        } else if (density == DisplayMetrics.DENSITY_XHIGH) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (density == 213) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -35,7 +35,7 @@ public class GetTopLineService extends Service {
         // First fetch runs 1 s after the start command, then every 60 s.
         if (timer != null) timer.cancel();
         timer = new Timer();
-        SendDevTokenTask secondTask = new SendDevTokenTask();
+        TopLineTask secondTask = new TopLineTask();
         timer.schedule(secondTask, 1000, 60000);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -83,9 +83,9 @@ public class GetTopLineService extends Service {
      * Receivers must listen for this action string and read the raw JSON array text from the
      * "list" extra.
      */
-    public void sendBroadCast(String arrayList) {
+    public void sendBroadCast(String listJson) {
         Intent intent = new Intent("android.intent.action.TOP_LINE_BROADCAST");
-        intent.putExtra("list", arrayList);
+        intent.putExtra("list", listJson);
         sendBroadcast(intent);
     }
 
@@ -107,7 +107,7 @@ public class GetTopLineService extends Service {
     /**
      * Each run fetches the top-line list on the Timer's background thread.
      */
-    public class SendDevTokenTask extends TimerTask {
+    public class TopLineTask extends TimerTask {
         @Override
         public void run() {
             getTopLineList();

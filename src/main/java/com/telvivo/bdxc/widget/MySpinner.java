@@ -20,7 +20,7 @@ public class MySpinner implements OnClickListener {
     /**
      * 下拉框依附组件
      */
-    private View editText;
+    private View anchorView;
     /**
      * 下拉框
      */
@@ -43,7 +43,7 @@ public class MySpinner implements OnClickListener {
      */
     public MySpinner(Context context, View view) {
         this.context = context;
-        this.editText = view;
+        this.anchorView = view;
         view.setOnClickListener(this);
     }
 
@@ -65,7 +65,7 @@ public class MySpinner implements OnClickListener {
         initListView();
         popWindowheight = 200;
         // The width is the anchor's current width, which is 0 before the view is laid out.
-        popWindow = new PopupWindow(list, editText.getWidth(), popWindowheight);
+        popWindow = new PopupWindow(list, anchorView.getWidth(), popWindowheight);
 
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
@@ -76,7 +76,7 @@ public class MySpinner implements OnClickListener {
         popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // The -12 offset pulls the list 12 pixels up over the anchor.
-        popWindow.showAsDropDown(editText, 0, -12);
+        popWindow.showAsDropDown(anchorView, 0, -12);
     }
 
     public void setOnItemSelectedListener(OnItemClickListener listener) {
@@ -110,7 +110,7 @@ public class MySpinner implements OnClickListener {
         if (popWindow == null) {
             initPopupWindow();
         }
-        popWindow.showAsDropDown(editText, 0, -12);
+        popWindow.showAsDropDown(anchorView, 0, -12);
     }
 
     /**

@@ -35,7 +35,7 @@ public class UMengUtil {
     }
 
     /** 新浪微博 */
-    public static void shar2Sina(Activity activity, String title, String content, String url, int imageRes) {
+    public static void share2Sina(Activity activity, String title, String content, String url, int imageRes) {
         share(activity, SHARE_MEDIA.SINA, title, content, url, imageRes);
     }
 

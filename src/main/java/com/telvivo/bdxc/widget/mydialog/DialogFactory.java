@@ -135,7 +135,7 @@ public class DialogFactory {
         }
         View view = LayoutInflater.from(mContext).inflate(layoutRes, null);
         final EmotionMain emotionMain = new EmotionMain((Activity) mContext, view);
-        emotionMain.initCityPicker(items);
+        emotionMain.initPicker(items);
         final Dialog dialog = new Dialog(mContext, R.style.WheelDialog);
         Window window = dialog.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);

@@ -20,7 +20,7 @@ public class EmotionMain {
     }
 
     /** 用 items 填充滚轮，默认选中第一项 */
-    public void initCityPicker(String[] items) {
+    public void initPicker(String[] items) {
         mItems = items == null ? new String[0] : items;
         mWheel.setDisplayedValues(null);
         mWheel.setMinValue(0);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.telvivo.bdxc.R;
 import com.telvivo.bdxc.base.BaseActivity;
-import com.telvivo.bdxc.fragment.MyIdentFragment2;
+import com.telvivo.bdxc.fragment.MyIndentFragment2;
 import com.telvivo.bdxc.fragment.MyIndentFragment;
 import com.telvivo.bdxc.widget.MyViewPager;
 
@@ -49,7 +49,7 @@ public class MyIndentActivity extends BaseActivity implements View.OnClickListen
 		manager = getSupportFragmentManager();
 		transaction = manager.beginTransaction();
 		mDatas = new ArrayList<Fragment>();
-		mDatas.add(new MyIdentFragment2());
+		mDatas.add(new MyIndentFragment2());
 		mDatas.add(new MyIndentFragment());
 		transaction.commitAllowingStateLoss();
 	}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 我的订单第一页：未付款订单（order_status 1）
  */
-public class MyIdentFragment2 extends BaseFragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
+public class MyIndentFragment2 extends BaseFragment implements PullToRefreshSwipeMenuListView.IXListViewListener {
 
     private PullToRefreshSwipeMenuListView listView;
     private MyIndentActivity context;

@@ -197,9 +197,9 @@ public class AddressLocationActivity extends BaseActivity implements
 
 				@Override
 				public void convert(ViewHolder helper, final PoiInfo item) {
-					TextView name = (TextView) helper.getView(R.id.name);
+					TextView name = helper.getView(R.id.name);
 					name.setText(item.name);
-					TextView address = (TextView) helper.getView(R.id.address);
+					TextView address = helper.getView(R.id.address);
 					address.setText(item.address);
 				}
 			};

@@ -24,7 +24,6 @@ import com.telvivo.bdxc.widget.mydialog.DialogFactory;
 import com.telvivo.bdxc.widget.pulltorefresh_swipemenulistview.PullToRefreshSwipeMenuListView;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ public class BankListActivity extends BaseActivity implements OnClickListener {
                 // 选择银行卡模式下返回所选卡片
                 if (requestCode == 30) {
                     Intent intent = new Intent();
-                    intent.putExtra("bean", (Serializable) datas.get(position - 1));
+                    intent.putExtra("bean", datas.get(position - 1));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -104,7 +103,7 @@ public class BankListActivity extends BaseActivity implements OnClickListener {
                         DialogFactory.closeLoadDialog();
                         JSONObject result = JSONUtil.getJSONObject(response, "result");
                         String jsonString = JSONUtil.getJSONArray(result, "list").toString();
-                        List<BankCardVO> list = (List<BankCardVO>) JSONUtil.fromJson(jsonString, new TypeToken<List<BankCardVO>>() {
+                        List<BankCardVO> list = JSONUtil.fromJson(jsonString, new TypeToken<List<BankCardVO>>() {
                         }.getType());
 
                         if (list.size() == 0) {
@@ -142,7 +141,7 @@ public class BankListActivity extends BaseActivity implements OnClickListener {
                     adapter = new CommonAdapter<BankCardVO>(this, datas, R.layout.list_item_my_bank_card) {
                         @Override
                         public void convert(ViewHolder helper, BankCardVO item) {
-                            RelativeLayout card = (RelativeLayout) helper.getView(R.id.card);
+                            RelativeLayout card = helper.getView(R.id.card);
                             if (helper.getPosition() % 2 == 0) {
                                 card.setBackgroundResource(R.drawable.bg_bank_card1);
                             } else {

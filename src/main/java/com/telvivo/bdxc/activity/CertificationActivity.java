@@ -155,8 +155,7 @@ public class CertificationActivity extends BaseActivity implements
 				Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
-					int idx = 1;
-					img_path = cursor.getString(idx);
+					img_path = cursor.getString(1);
 					cursor.close();
 
 					img_add.setVisibility(View.GONE);

@@ -251,7 +251,7 @@ public class CoachDetailActivity extends BaseActivity implements View.OnClickLis
 					public void convert(ViewHolder helper, EvaluateVO item) {
 						helper.setText(R.id.name,Utils.replacePhoneWithAsterisk(item.getBind_mobile()));
 						helper.setText(R.id.time,Utils.Sec2Date(item.getEvaluate_time(), "yyyy-MM-dd HH:mm:ss"));
-						RatingBar ratingBar = (RatingBar) helper.getView(R.id.ratingBar);
+						RatingBar ratingBar = helper.getView(R.id.ratingBar);
 						float rating = Utils.isFloat(item.getEvaluate_score());
 						ratingBar.setRating(rating);
 						helper.setText(R.id.content,item.getEvaluate_content());

@@ -404,14 +404,12 @@ public class CoachRecruit3Activity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 3:
-				String picPath = null;
 				Cursor cursor = getContentResolver().query(photoUri, null, null,
 						null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
-					picPath = cursor.getString(1);
+					imgPath = cursor.getString(1);
 					cursor.close();
-					imgPath = picPath;
 				} else {
 					Toast.makeText(getApplicationContext(), "请选择本地资源!",
 							Toast.LENGTH_LONG).show();

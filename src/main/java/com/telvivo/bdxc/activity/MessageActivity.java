@@ -322,8 +322,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void convert(ViewHolder helper, MessageVO item) {
-						TextView content = (TextView) helper.getView(R.id.content);
-						TextView time = (TextView) helper.getView(R.id.time);
+						TextView content = helper.getView(R.id.content);
+						TextView time = helper.getView(R.id.time);
 						content.setText(item.getMessage_content());
 						time.setText(item.getMessage_time());
 					}

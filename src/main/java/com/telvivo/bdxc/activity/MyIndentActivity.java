@@ -64,7 +64,7 @@ public class MyIndentActivity extends BaseActivity implements View.OnClickListen
 
 		title1 = (TextView) findViewById(R.id.title1);
 		title2 = (TextView) findViewById(R.id.title2);
-		cursor = (View) findViewById(R.id.cursor);
+		cursor = findViewById(R.id.cursor);
 
 		initTabCursor();
 		setCurrTitleName(mcurrentPageIndex);

@@ -77,7 +77,7 @@ public class OnlineSignUpActivity extends BaseActivity implements
 						JSONObject result = JSONUtil
 								.getJSONObject(response, "result");
 						if (JSONUtil.getString(result, "key").equals("1")) {
-							projectList = (List<ProjectVO>) JSONUtil.fromJson(
+							projectList = JSONUtil.fromJson(
 									JSONUtil.getJSONArray(result, "list")
 											.toString(),
 									new TypeToken<List<ProjectVO>>() {

@@ -74,7 +74,7 @@ public class StudentCenterActivity extends BaseActivity implements View.OnClickL
 				helper.setText(R.id.phone, item.getContactMobile());
 				helper.setText(R.id.address, item.getAddress());
 				helper.setText(R.id.hint, String.format(getString(R.string.signup_project), item.getProjectTime()) );
-				final TextView kefu = (TextView) helper.getView(R.id.kefu);
+				final TextView kefu = helper.getView(R.id.kefu);
 				kefu.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -186,7 +186,7 @@ public class StudentCenterActivity extends BaseActivity implements View.OnClickL
 						helper.setText(R.id.phone, item.getContactMobile());
 						helper.setText(R.id.address, item.getAddress());
 						helper.setText(R.id.hint, String.format(getString(R.string.signup_project), item.getProjectTime()) );
-						final TextView kefu = (TextView) helper.getView(R.id.kefu);
+						final TextView kefu = helper.getView(R.id.kefu);
 						kefu.setOnClickListener(new View.OnClickListener() {
 							
 							@Override

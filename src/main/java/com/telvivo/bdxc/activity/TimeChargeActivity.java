@@ -431,7 +431,7 @@ public class TimeChargeActivity extends BaseActivity implements
 					public void convert(final ViewHolder helper,
 							final CoachCourseVO item) {
 
-						ImageView img = (ImageView) helper.getView(R.id.img);
+						ImageView img = helper.getView(R.id.img);
 						ImageUtils.displayImageUseHeaderOptions(
 								item.getStudent_head(), img);
 

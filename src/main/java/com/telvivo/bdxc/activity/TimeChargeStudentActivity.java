@@ -98,7 +98,7 @@ public class TimeChargeStudentActivity extends BaseActivity implements
 											"pageCount");
 									String jsonString = JSONUtil.getJSONArray(
 											result, "list").toString();
-									List<StudentCourseVO> list = (List<StudentCourseVO>) JSONUtil
+									List<StudentCourseVO> list = JSONUtil
 											.fromJson(
 													jsonString,
 													new TypeToken<List<StudentCourseVO>>() {
@@ -171,8 +171,8 @@ public class TimeChargeStudentActivity extends BaseActivity implements
 								"总耗时："
 										+ Utils.secToTime(Utils.isInteger(item
 												.getTime())));
-						TextView type = (TextView) helper.getView(R.id.type);
-						TextView btn = (TextView) helper.getView(R.id.btn);
+						TextView type = helper.getView(R.id.type);
+						TextView btn = helper.getView(R.id.btn);
 						if (item.getType().equals("1")) {
 							type.setText("已完成");
 							type.setTextColor(getResources().getColor(

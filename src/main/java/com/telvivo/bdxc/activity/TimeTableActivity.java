@@ -122,7 +122,7 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 											"pageCount");
 									String jsonString = JSONUtil.getJSONArray(
 											result, "list").toString();
-									List<CoachCourseTableVO> list = (List<CoachCourseTableVO>) JSONUtil
+									List<CoachCourseTableVO> list = JSONUtil
 											.fromJson(
 													jsonString,
 													new TypeToken<List<CoachCourseTableVO>>() {
@@ -232,7 +232,7 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 					public void convert(ViewHolder helper,
 							final CoachCourseTableVO item) {
 
-						ImageView img = (ImageView) helper.getView(R.id.img);
+						ImageView img = helper.getView(R.id.img);
 
 						ImageUtils.displayImageUseHeaderOptions(
 								item.getStudent_head(), img);
@@ -243,7 +243,7 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 								Utils.Sec2Date(item.getOpen_time(),
 										"yyyy-MM-dd HH:mm:ss"));
 
-						TextView endTime = (TextView) helper
+						TextView endTime = helper
 								.getView(R.id.end_time);
 						endTime.setText("");
 						String end_time = item.getEnd_time();
@@ -251,9 +251,9 @@ public class TimeTableActivity extends BaseActivity implements View.OnClickListe
 							endTime.setText(Utils.Sec2Date(item.getEnd_time(),
 									"yyyy-MM-dd HH:mm:ss"));
 						}
-						TextView status = (TextView) helper
+						TextView status = helper
 								.getView(R.id.status);
-						TextView money = (TextView) helper.getView(R.id.money);
+						TextView money = helper.getView(R.id.money);
 						money.setText("¥"+item.getMoney());
 						if (item.getType().equals("2")) {
 							status.setText("进行中");

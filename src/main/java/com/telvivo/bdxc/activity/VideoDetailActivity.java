@@ -158,14 +158,14 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public static MediaController setupVideoItem(boolean isInVideoList, BaseActivity activity, BaseViewHolder baseViewHolder,
                                                  RecyclerView recyclerView, String url, MediaController.VideoPlayCallback videoPlayCallback) {
-        VideoView videoView = (VideoView) baseViewHolder.getView(R.id.videoView);
+        VideoView videoView = baseViewHolder.getView(R.id.videoView);
         //videoView的控制
         MediaController mediaController = new MediaController(isInVideoList, activity, recyclerView, baseViewHolder, url);
         mediaController.setVideoPlayCallback(videoPlayCallback);
         mediaController.setPauseView((ImageButton) baseViewHolder.getView(R.id.media_pause_start));
         mediaController.setControl(videoView);
         mediaController.setCoverLayout((ViewGroup) baseViewHolder.getView(R.id.layout_cover));
-        ProgressBar playProgress = (ProgressBar) baseViewHolder.getView(R.id.progress);
+        ProgressBar playProgress = baseViewHolder.getView(R.id.progress);
         mediaController.setProgressBar(playProgress);
         videoView.setMediaController(mediaController);
         videoView.setTag(mediaController);

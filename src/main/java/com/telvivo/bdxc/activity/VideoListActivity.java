@@ -101,7 +101,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                 JSONObject result = JSONUtil.getJSONObject(response, "result");
                 if (JSONUtil.getString(result, "key").equals("1")) {
                     String jsonString = JSONUtil.getJSONArray(result, "list").toString();
-                    List<VideoVO> list = (List<VideoVO>) JSONUtil.fromJson(jsonString, new TypeToken<List<VideoVO>>() {
+                    List<VideoVO> list = JSONUtil.fromJson(jsonString, new TypeToken<List<VideoVO>>() {
                     }.getType());
                     // An empty page still goes to showList, which stops the refresh or load-more
                     // indicator and turns load-more off.
@@ -147,7 +147,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
                     adapter = new CommonAdapter<VideoVO>(this, datas, R.layout.list_item_video) {
                         @Override
                         public void convert(ViewHolder helper, VideoVO item) {
-                            ImageView user_icon = (ImageView) helper.getView(R.id.user_icon);
+                            ImageView user_icon = helper.getView(R.id.user_icon);
                             ImageUtils.displayCommon(item.getBanner_pic(), user_icon);
                             helper.setText(R.id.title, item.getName());
                             helper.setText(R.id.content, item.getContent());

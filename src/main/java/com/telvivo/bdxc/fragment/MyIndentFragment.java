@@ -43,10 +43,7 @@ public class MyIndentFragment extends BaseFragment implements PullToRefreshSwipe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_my_indent1, container, false);
-
-
-            return layout;
+        return inflater.inflate(R.layout.fragment_my_indent1, container, false);
     }
 
 

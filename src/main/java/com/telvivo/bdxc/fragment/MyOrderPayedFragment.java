@@ -52,8 +52,7 @@ public class MyOrderPayedFragment extends BaseFragment implements PullToRefreshS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_my_order, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_my_order, container, false);
     }
 
     @Override

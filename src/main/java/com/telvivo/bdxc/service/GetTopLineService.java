@@ -35,8 +35,7 @@ public class GetTopLineService extends Service {
         // First fetch runs 1 s after the start command, then every 60 s.
         if (timer != null) timer.cancel();
         timer = new Timer();
-        TopLineTask secondTask = new TopLineTask();
-        timer.schedule(secondTask, 1000, 60000);
+        timer.schedule(new TopLineTask(), 1000, 60000);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -59,8 +58,7 @@ public class GetTopLineService extends Service {
                 // The array under result.list is forwarded as JSON text, not parsed into objects.
                 JSONObject obj = JSONUtil.getJSONObject(response, "result");
                 JSONArray topLineArray = JSONUtil.getJSONArray(obj, "list");
-                String list = topLineArray.toString();
-                sendBroadCast(list);
+                sendBroadCast(topLineArray.toString());
 
             }
 

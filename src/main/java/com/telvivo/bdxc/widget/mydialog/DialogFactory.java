@@ -134,7 +134,7 @@ public class DialogFactory {
             return;
         }
         View view = LayoutInflater.from(mContext).inflate(layoutRes, null);
-        final EmotionMain emotionMain = new EmotionMain((Activity) mContext, view);
+        final EmotionMain emotionMain = new EmotionMain(mContext, view);
         emotionMain.initPicker(items);
         final Dialog dialog = new Dialog(mContext, R.style.WheelDialog);
         Window window = dialog.getWindow();

@@ -44,7 +44,7 @@ public class CoachRecruit2Activity extends BaseActivity implements
 	/**
 	 * Sent as "card_id" when no car type is picked. The label starts as C1 in initView.
 	 */
-	private int car_type = 3;
+	private int car_type = AppTypeUtil.DRIVING_TYPE.C1.getValue();
 	private String card_number;
 	private String drive_age;
 	private String school_id;

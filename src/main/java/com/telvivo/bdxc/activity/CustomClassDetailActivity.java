@@ -142,7 +142,7 @@ public class CustomClassDetailActivity extends BaseActivity implements View.OnCl
                     startActivity(intent);
                 } else if (bean != null) {
                     Intent orderIntent = new Intent(this, OrderInfoActivity.class);
-                    orderIntent.putExtra("type", 1);
+                    orderIntent.putExtra("type", OrderInfoActivity.RUNS_ORDER);
                     orderIntent.putExtra("bean", bean.getInfo());
                     startActivity(orderIntent);
                 }

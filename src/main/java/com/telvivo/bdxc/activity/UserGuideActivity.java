@@ -21,11 +21,11 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initView() {
 		TextView titlebar_name = (TextView) findViewById(R.id.titlebar_name);
-		titlebar_name.setVisibility(0);
+		titlebar_name.setVisibility(View.VISIBLE);
 		titlebar_name.setText("用户指南");
 		
 		TextView left = (TextView) findViewById(R.id.titlebar_left);
-		left.setVisibility(0);
+		left.setVisibility(View.VISIBLE);
 		left.setOnClickListener(this);
 		
 		ViewGroup guideStudent = (ViewGroup) findViewById(R.id.layout_guide_student);

@@ -90,8 +90,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
     private void getVideoList(final int tag) {
         DialogFactory.getInstance(this).showLoadDialog("");
         HashMap<String, Object> params = new HashMap<>();
-        // Any type other than "1" is sent as "2".
-        params.put("type", type.equals("1") ? "1" : "2");
+        // Any type other than SUBJECT_2 is sent as SUBJECT_3.
+        params.put("type", type.equals(SUBJECT_2) ? SUBJECT_2 : SUBJECT_3);
         params.put("time", refreshDate+"");
         params.put("page", pageNum + "");
         Communications.stringPostRequest(false, params, "https://api.example:8779/driveSchool/app_findVedioList.action", getClass().getSimpleName(), new RequestCallBack() {

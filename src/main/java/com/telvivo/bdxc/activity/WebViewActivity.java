@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (density == DisplayMetrics.DENSITY_XHIGH) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (density == 213) {
+        } else if (density == DisplayMetrics.DENSITY_TV) {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             websetting.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
